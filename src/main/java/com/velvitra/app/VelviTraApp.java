@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.baidu.crabsdk.CrabSDK;
 import com.camera.muscle.photo.editor.R;
@@ -52,35 +52,37 @@ public class VelviTraApp extends Application {
 
 
     /**
-     * Both failure callbacks are empty, so a failed fetch writes nothing and the JSON stored
-     * earlier under each Prefs key stays in place.
+     * Both failure callbacks are empty and an HTTP error has no body, so a failed fetch writes
+     * nothing and the JSON stored earlier under each Prefs key stays in place.
      */
     private void initServices() {
         initCrashReporting();
         initSamsungClipboard();
         if (isFeatureEnabled()) {
-            ApiClient.getInstance().getStickerCategories().a(new d<List<StickerCategoryEntity>>() {
+            ApiClient.getInstance().getStickerCategories().enqueue(new Callback<List<StickerCategoryEntity>>() {
                 @Override
-                public void a(b_2<List<StickerCategoryEntity>> call, l<List<StickerCategoryEntity>> response) {
-                    List<StickerCategoryEntity> stickerCategories = response.a();
+                public void onResponse(Call<List<StickerCategoryEntity>> call, Response<List<StickerCategoryEntity>> response) {
+                    List<StickerCategoryEntity> stickerCategories = response.body();
+                    if (stickerCategories == null) return;
                     String json = ApiClient.getInstance().toJson(stickerCategories);
                     Prefs.put("key_sticker_category", json);
                 }
 
                 @Override
-                public void a(b_2<List<StickerCategoryEntity>> call, Throwable t) {
+                public void onFailure(Call<List<StickerCategoryEntity>> call, Throwable t) {
                 }
             });
-            ApiClient.getInstance().getStickerStore().a(new d<List<ApkEntity>>() {
+            ApiClient.getInstance().getStickerStore().enqueue(new Callback<List<ApkEntity>>() {
                 @Override
-                public void a(b_2<List<ApkEntity>> call, l<List<ApkEntity>> response) {
-                    List<ApkEntity> apks = response.a();
+                public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
+                    List<ApkEntity> apks = response.body();
+                    if (apks == null) return;
                     String json = ApiClient.getInstance().toJson(apks);
                     Prefs.put("key_sticker_store", json);
                 }
 
                 @Override
-                public void a(b_2<List<ApkEntity>> call, Throwable t) {
+                public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
                 }
             });
 
@@ -100,7 +102,7 @@ public class VelviTraApp extends Application {
         // treated as the main process, so services still start.
         if (processName == null || processName.equals(getPackageName())) {
             initServices();
-            Analytics.track("Operation", "Action_App_Launch");
+            Analytics.logEvent("Operation", "Action_App_Launch");
         }
     }
 

@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.app.VelviTraApp;
-import com.google.android.gms.internal.zzs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class AppUtils {
+    private static final String TAG = "AppUtils";
     private static String cache = "";
 
     /**
@@ -73,7 +73,7 @@ public class AppUtils {
             if (isAsset) {
                 Context context = VelviTraApp.getAppContext();
                 if (!TextUtils.isEmpty(packagename)) {
-                    context = StickerImageUtil.getPackageContext(packagename);
+                    context = createPackageContext2(packagename);
                 }
 
                 if (context == null) {
@@ -273,7 +273,7 @@ public class AppUtils {
                 }
 
                 if (!fileExists(path)) {
-                    Log.i(zzs.TAG, String.format("retrievePath failed from dataIntent:%s, extras:%s", output, output.getExtras()));
+                    Log.i(TAG, String.format("retrievePath failed from dataIntent:%s, extras:%s", output, output.getExtras()));
                 } else {
                     return path;
                 }
@@ -291,7 +291,7 @@ public class AppUtils {
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     if (!file.exists() || !file.isFile()) {
-                        Log.i(zzs.TAG, String.format("retrievePath file not found from sourceIntent path:%s", path));
+                        Log.i(TAG, String.format("retrievePath file not found from sourceIntent path:%s", path));
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class AppUtils {
             return path;
         } finally {
             // Runs on every exit, so each returned value is logged.
-            Log.i(zzs.TAG, "retrievePath(" + input + "," + output + ") ret: " + path);
+            Log.i(TAG, "retrievePath(" + input + "," + output + ") ret: " + path);
         }
     }
 

@@ -33,15 +33,15 @@ public class ToastManager {
     @SuppressLint("ShowToast")
     private ToastManager() {
         // Padding in px from dp: 12dp on the sides and top, 15dp at the bottom.
-        paddingLeft = ScreenUtils.dpToPx(12.0F);
+        paddingLeft = DensityUtils.dpToPx(12.0F);
         paddingRight = paddingLeft;
-        paddingTop = ScreenUtils.dpToPx(12.0F);
-        paddingBottom = ScreenUtils.dpToPx(15.0F);
+        paddingTop = DensityUtils.dpToPx(12.0F);
+        paddingBottom = DensityUtils.dpToPx(15.0F);
         toast = Toast.makeText(VelviTraApp.getAppContext(), "", Toast.LENGTH_SHORT);
         toast.getView().setBackgroundResource(R.drawable.toast_bg);
         toast.getView().setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         // Anchored 188dp above the bottom edge, centred horizontally.
-        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ScreenUtils.dpToPx(188.0F));
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(188.0F));
         fallbackToast = new Toast(VelviTraApp.getAppContext());
         handler = new Handler(Looper.getMainLooper());
     }
