@@ -12,7 +12,11 @@ public class CrabSDK {
     private static final Map<String, String> customKV = new ConcurrentHashMap<>();
     private static String appKey;
 
-    public static void init(Application application, String key) {
+    public static synchronized void init(Application application, String key) {
+        if (appKey != null) {
+            appKey = key;
+            return;
+        }
         appKey = key;
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
