@@ -38,8 +38,12 @@ public class ToastManager {
         paddingTop = DensityUtils.dpToPx(12.0F);
         paddingBottom = DensityUtils.dpToPx(15.0F);
         toast = Toast.makeText(VelviTraApp.getAppContext(), "", Toast.LENGTH_SHORT);
-        toast.getView().setBackgroundResource(R.drawable.toast_bg);
-        toast.getView().setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        // A text toast has no view of its own from API 30 on (and under Robolectric): it then keeps
+        // the system look.
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundResource(R.drawable.toast_bg);
+            toast.getView().setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        }
         // Anchored 188dp above the bottom edge, centred horizontally.
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(188.0F));
         fallbackToast = new Toast(VelviTraApp.getAppContext());
