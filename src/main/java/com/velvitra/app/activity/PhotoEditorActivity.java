@@ -19,9 +19,7 @@ import com.camera.muscle.photo.editor.R;
 import com.velvitra.app.AppConfig;
 import com.velvitra.app.adapter.ImageListAdapter;
 import com.velvitra.app.adapter.LogoAdapter;
-import com.velvitra.filters.gpuimage.GPUImageFilter;
 import com.velvitra.filters.gpuimage.GPUImageFilterFactory;
-import com.velvitra.filters.gpuimage.GPUImageView;
 import com.velvitra.utils.DensityUtils;
 import com.velvitra.utils.ImageUtils;
 import com.velvitra.utils.TaskExecutor;
@@ -31,6 +29,9 @@ import com.velvitra.view.stickerview.StickerView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Applies GPU filters and draggable stickers to one photo, then saves the result and opens the

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.camera.muscle.photo.editor.R;
 
 /**
@@ -41,9 +41,9 @@ public class LogoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void bindLogo(final LogoViewHolder holder, int position) {
         if (resIds != null) {
-            c_2.b(context)
-                    .a(Integer.valueOf(resIds[position]))
-                    .a(holder.logo);
+            Glide.with(context)
+                    .load(Integer.valueOf(resIds[position]))
+                    .into(holder.logo);
             holder.itemView.setTag(position);
         }
     }
