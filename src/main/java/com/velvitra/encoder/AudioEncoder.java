@@ -45,22 +45,24 @@ public class AudioEncoder extends Recorder {
     protected void record() {
         byte[] pcm = new byte[2048];
         while (!stopRequested) {
-            int n = audioRecord.read(pcm, 0, pcm.length);
-            if (n > 0) {
-                queue(pcm, n, 0);
-            }
+            queue(pcm, 0);
             drain(false);
         }
-        queue(pcm, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        queue(pcm, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         drain(true);
     }
 
-    private void queue(byte[] pcm, int length, int flags) {
+    /** Fills a codec input buffer from the microphone (an empty one at the end of stream). */
+    private void queue(byte[] pcm, int flags) {
         int index = codec.dequeueInputBuffer(10000);
         if (index >= 0) {
             ByteBuffer buffer = codec.getInputBuffer(index);
             buffer.clear();
-            buffer.put(pcm, 0, length);
+            int length = 0;
+            if (flags == 0) {
+                length = Math.max(0, audioRecord.read(pcm, 0, Math.min(pcm.length, buffer.remaining())));
+                buffer.put(pcm, 0, length);
+            }
             // same clock as the camera frames' timestamps, never going back
             lastPtsUs = Math.max(System.nanoTime() / 1000, lastPtsUs + 1);
             codec.queueInputBuffer(index, 0, length, lastPtsUs, flags);

@@ -17,10 +17,14 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
+import com.camera.muscle.photo.editor.R;
 import com.velvitra.app.AppDirs;
 import com.velvitra.encoder.VideoEncoder;
 import com.velvitra.filters.RecordCallback;
+import com.velvitra.filters.gpuimage.GPUImageFilterFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +46,9 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
  * there when beauty is on, then drawn to the screen through the chosen GPUImage filter with the
  * face cover bitmap blended over it. While a video encoder is set, each new camera frame of the
  * screen is also drawn into the encoder's input surface; takePicture saves the screen as a .jpg.
- * The setters may be called from any thread; all GL work happens on the GL thread.
+ * A horizontal fling switches to the next or previous filter of R.array.filter_name and tells
+ * the filter change listener. The setters may be called from any thread; all GL work happens on
+ * the GL thread.
  */
 public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer,
         SurfaceTexture.OnFrameAvailableListener {
@@ -101,6 +107,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     private final AtomicReference<PictureRequest> pictureRequest = new AtomicReference<>();
     private boolean rendererSet;
     private RecordCallback filterChangeListener;
+    private final GestureDetector flingDetector;
 
     // GL thread only.
     private SurfaceTexture surfaceTexture;
@@ -130,6 +137,38 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     public CameraGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        flingDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityX) > Math.abs(velocityY)) {
+                    switchFilter(velocityX < 0 ? 1 : -1);
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        flingDetector.onTouchEvent(event);
+        return true;
+    }
+
+    /** Moves by step along R.array.filter_name from the filter shown (whichever way it was chosen). */
+    private void switchFilter(int step) {
+        String[] names = getResources().getStringArray(R.array.filter_name);
+        GPUImageFilter current = nextFilter;
+        int index = 0;
+        for (int i = 0; i < names.length && current != null; i++) {
+            if (GPUImageFilterFactory.createFilter(getContext(), names[i]).getClass() == current.getClass()) {
+                index = i;
+            }
+        }
+        index = (index + step + names.length) % names.length;
+        setFilter(GPUImageFilterFactory.createFilter(getContext(), names[index]));
+        if (filterChangeListener != null) {
+            filterChangeListener.onListItemSelected(index);
+        }
     }
 
     /** Starts the GL thread, with an EGL config whose surfaces can also be a video encoder's. */
