@@ -207,7 +207,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     /**
      * The camera's preview size as it delivers frames, and the clockwise rotation that turns its
-     * frames upright; the camera's display orientation is left unset.
+     * frames upright (for the front camera: before the mirroring, i.e. its sensor orientation on an
+     * upright device); the camera's display orientation is left unset.
      */
     public void setPreviewSize(int width, int height, int rotationDegrees) {
         previewWidth = width;
@@ -287,7 +288,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         outputTexture = 0;
         uploadedCover = null;
         currentEncoder = null;
-        encoderSurface = null;
+        releaseEncoderSurface(); // the window can take a new EGL surface only once the old one is gone
         oesProgram = OpenGlUtils.loadProgram(OES_VERTEX_SHADER, OES_FRAGMENT_SHADER);
         oesTexture = createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         coverTexture = createTexture(GLES20.GL_TEXTURE_2D);
@@ -496,15 +497,12 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         if (encoder == currentEncoder) {
             return;
         }
-        EGLDisplay display = EGL14.eglGetCurrentDisplay();
-        if (encoderSurface != null) {
-            EGL14.eglDestroySurface(display, encoderSurface);
-            encoderSurface = null;
-        }
+        releaseEncoderSurface();
         currentEncoder = encoder;
         if (encoder == null || encoder.getInputSurface() == null) {
             return;
         }
+        EGLDisplay display = EGL14.eglGetCurrentDisplay();
         int[] configId = new int[1];
         EGL14.eglQueryContext(display, EGL14.eglGetCurrentContext(), EGL14.EGL_CONFIG_ID, configId, 0);
         android.opengl.EGLConfig[] configs = new android.opengl.EGLConfig[1];
@@ -541,7 +539,13 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         EGL14.eglMakeCurrent(display, drawSurface, readSurface, context);
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         if (!sent) { // the encoder has gone: stop feeding it
-            EGL14.eglDestroySurface(display, encoderSurface);
+            releaseEncoderSurface();
+        }
+    }
+
+    private void releaseEncoderSurface() {
+        if (encoderSurface != null) {
+            EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), encoderSurface);
             encoderSurface = null;
         }
     }
