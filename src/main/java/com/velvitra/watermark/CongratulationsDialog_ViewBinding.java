@@ -17,8 +17,8 @@ public class CongratulationsDialog_ViewBinding implements Unbinder {
   public CongratulationsDialog_ViewBinding(CongratulationsDialog target, View source) {
     this.target = target;
 
-    target.wowBtn = Utils.a(source, R.id.btn_wow, "field 'wowBtn'", Button.class);
-    target.cancelBtn = Utils.a(source, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
+    target.wowBtn = Utils.findRequiredViewAsType(source, R.id.btn_wow, "field 'wowBtn'", Button.class);
+    target.cancelBtn = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
   }
 
   @Override

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.camera.muscle.photo.editor.R;
-import com.velvitra.ads.model.NativeAd;
+import com.velvitra.ad.core.NativeAd;
 
 /**
  * Fields stay null until onCreate binds them, so call bindAd only after the dialog has been shown.
@@ -100,16 +100,16 @@ public class WatermarkTaskDialog extends Dialog
         // A null ad is ignored, and the views keep whatever the layout gave them.
         if (ad != null)
         {
-            c_2.b(getContext())
-                    .a(ad.getCoverImageUrl())
-                    .a(adImg);
-            c_2.b(getContext())
-                    .a(ad.getIconUrl())
-                    .a(iconImg);
+            Glide.with(getContext())
+                    .load(ad.getImageUrl())
+                    .into(adImg);
+            Glide.with(getContext())
+                    .load(ad.getIconUrl())
+                    .into(iconImg);
             appDescTv.setText(ad.getDescription());
             appNameTv.setText(ad.getTitle());
             installBtn.setText(ad.getCallToAction());
-            ad.registerViewForInteraction(contentView);
+            ad.registerView(contentView);
         }
     }
 }

@@ -19,12 +19,12 @@ public class WatermarkTaskDialog_ViewBinding implements Unbinder {
   public WatermarkTaskDialog_ViewBinding(WatermarkTaskDialog target, View source) {
     this.target = target;
 
-    target.installBtn = Utils.a(source, R.id.btn_install, "field 'installBtn'", Button.class);
-    target.cancelBtn = Utils.a(source, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
-    target.adImg = Utils.a(source, R.id.img_ad, "field 'adImg'", ImageView.class);
-    target.iconImg = Utils.a(source, R.id.img_app_icon, "field 'iconImg'", ImageView.class);
-    target.appNameTv = Utils.a(source, R.id.txt_app_name, "field 'appNameTv'", TextView.class);
-    target.appDescTv = Utils.a(source, R.id.txt_app_desc, "field 'appDescTv'", TextView.class);
+    target.installBtn = Utils.findRequiredViewAsType(source, R.id.btn_install, "field 'installBtn'", Button.class);
+    target.cancelBtn = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
+    target.adImg = Utils.findRequiredViewAsType(source, R.id.img_ad, "field 'adImg'", ImageView.class);
+    target.iconImg = Utils.findRequiredViewAsType(source, R.id.img_app_icon, "field 'iconImg'", ImageView.class);
+    target.appNameTv = Utils.findRequiredViewAsType(source, R.id.txt_app_name, "field 'appNameTv'", TextView.class);
+    target.appDescTv = Utils.findRequiredViewAsType(source, R.id.txt_app_desc, "field 'appDescTv'", TextView.class);
     // The field is a plain View, so there is no cast. A missing content_panel fails here rather
     // than later in bindAd.
     target.contentView = Utils.findRequiredView(source, R.id.content_panel, "field 'contentView'");

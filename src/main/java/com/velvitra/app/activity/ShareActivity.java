@@ -31,8 +31,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c_2;
-import com.a.a.g.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.ad.core.AdError;
 import com.velvitra.ad.core.AdListener;
@@ -43,11 +43,12 @@ import com.velvitra.app.activity.feedback.FeedbackActivity;
 import com.velvitra.share.ShareAdapter;
 import com.velvitra.share.ShareItem;
 import com.velvitra.share.ShareTargetResolver;
-import com.velvitra.stats.Analytics;
+import com.velvitra.analytics.Analytics;
 import com.velvitra.utils.AppUtils;
 import com.velvitra.utils.DensityUtils;
 import com.velvitra.utils.FileUtils;
 import com.velvitra.utils.ImageUtils;
+import com.velvitra.utils.Logger;
 import com.velvitra.utils.Prefs;
 import com.velvitra.utils.ShareHelper;
 import com.velvitra.utils.ToastManager;
@@ -72,13 +73,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private static final int[] starIds = {
             R.id.iv_star1, R.id.iv_star2, R.id.iv_star3, R.id.iv_star4, R.id.iv_star5
     };
-    @BindView
+    @BindView(R.id.videoplay)
     VideoView mVideoPlay;
-    @BindView
+    @BindView(R.id.img_watermark)
     ImageButton rmWatermarkBtn;
-    @BindView
+    @BindView(R.id.imageView)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     /**
      * Set only in onAdLoaded, when an ad other than resultAd loads, which means watermarkAd.
@@ -94,8 +95,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      */
     private boolean isDestroyed;
     private View nativeAdView;
-    private f placeholderGrayOptions;
-    private f placeholderOptions;
+    private RequestOptions placeholderGrayOptions;
+    private RequestOptions placeholderOptions;
     private int sourceType;
     /**
      * Makes applyWatermark overwrite the photo file at most once per activity.
@@ -111,7 +112,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         init();
         resultAd = AdManager.getInstance().loadAd(137968);
         resultAd.setAdListener(this);
@@ -120,14 +121,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         watermarkAd.setAdListener(this);
         watermarkAd.load();
 
-        placeholderGrayOptions = new f();
+        placeholderGrayOptions = new RequestOptions();
         placeholderGrayOptions
-                .b(R.drawable.default_img_gray)
-                .a(R.drawable.default_img_gray);
-        placeholderOptions = new f();
+                .placeholder(R.drawable.default_img_gray)
+                .error(R.drawable.default_img_gray);
+        placeholderOptions = new RequestOptions();
         placeholderOptions
-                .b(R.drawable.default_img)
-                .a(R.drawable.default_img);
+                .placeholder(R.drawable.default_img)
+                .error(R.drawable.default_img);
     }
 
     /**
@@ -217,10 +218,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             TextView btnBack = (TextView) findViewById(R.id.btn_back);
             btnBack.setText(R.string.album_title);
             Analytics.logEvent("Operation", "View_Result", "FROM_ALBUM");
-            Analytics.logCustomEvent("View_Result", "FROM_ALBUM");
+            Analytics.logScreenEvent("View_Result", "FROM_ALBUM");
         } else {
             Analytics.logEvent("Operation", "View_Result", "FROM_CAMERA");
-            Analytics.logCustomEvent("View_Result", "FROM_CAMERA");
+            Analytics.logScreenEvent("View_Result", "FROM_CAMERA");
         }
         // A ".jpg" path passes 0; any other path passes 1.
         shareHelper = new ShareHelper(getApplicationContext(), path, path.endsWith(".jpg") ? 0 : 1);
@@ -256,7 +257,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * listeners set in showGpGuide for the two rating buttons.
      */
     @Override
-    @OnClick
+    @OnClick({R.id.img_watermark, R.id.btn_back})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
@@ -317,8 +318,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onAdError(NativeAd ad, AdError error) {
-        com.baidu.a.a.a.a_2.b("onError", "load add error " + error.getMessage());
+    public void onAdFailed(NativeAd ad, AdError error) {
+        Logger.log("onError", "load add error " + error.getMessage());
     }
 
     @Override
@@ -340,15 +341,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 TextView desc = (TextView) nativeAdView.findViewById(R.id.ad_desc);
                 Button downBtn = (Button) nativeAdView.findViewById(R.id.btn_install);
 
-                c_2.a(this)
-                        .a(ad.getImageUrl())
-                        .a(placeholderGrayOptions)
-                        .a(imageView);
+                Glide.with(this)
+                        .load(ad.getImageUrl())
+                        .apply(placeholderGrayOptions)
+                        .into(imageView);
 
-                c_2.a(this)
-                        .a(ad.getIconUrl())
-                        .a(placeholderOptions)
-                        .a(icon);
+                Glide.with(this)
+                        .load(ad.getIconUrl())
+                        .apply(placeholderOptions)
+                        .into(icon);
 
                 title.setText(ad.getTitle());
                 desc.setText(ad.getDescription());
@@ -495,14 +496,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                com.baidu.a.a.a.a_2.a("ObjectAnimator", "onAnimationStart");
+                Logger.log("ObjectAnimator", "onAnimationStart");
                 // Each star becomes visible only when its turn starts.
                 starView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                com.baidu.a.a.a.a_2.a("ObjectAnimator", "onAnimationEnd");
+                Logger.log("ObjectAnimator", "onAnimationEnd");
                 starIndex++;
                 if (starIndex < starIds.length) {
                     animateStars();
@@ -511,12 +512,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                com.baidu.a.a.a.a_2.a("ObjectAnimator", "onAnimationCancel");
+                Logger.log("ObjectAnimator", "onAnimationCancel");
             }
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                com.baidu.a.a.a.a_2.a("ObjectAnimator", "onAnimationRepeat");
+                Logger.log("ObjectAnimator", "onAnimationRepeat");
             }
         });
         animatorSet.setDuration(300);

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.camera.muscle.photo.editor.R;
 
@@ -26,27 +26,44 @@ public class ShareActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mVideoPlay = b_2.a(source, R.id.videoplay, "field 'mVideoPlay'", VideoView.class);
+        target.mVideoPlay = Utils.findRequiredViewAsType(source, R.id.videoplay, "field 'mVideoPlay'", VideoView.class);
         // The watermark view is both a bound field and a click source.
-        view = b_2.a(source, R.id.img_watermark, "field 'rmWatermarkBtn' and method 'onClick'");
-        target.rmWatermarkBtn = b_2.b(view, R.id.img_watermark, "field 'rmWatermarkBtn'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.img_watermark, "field 'rmWatermarkBtn' and method 'onClick'");
+        target.rmWatermarkBtn = Utils.castView(view, R.id.img_watermark, "field 'rmWatermarkBtn'", ImageButton.class);
         viewImgWatermark = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        target.imageView = b_2.a(source, R.id.imageView, "field 'imageView'", ImageView.class);
-        target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         // The back button is wired for clicks only; no field holds it.
-        view = b_2.a(source, R.id.btn_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
         viewBtnBack = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ShareActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mVideoPlay = null;
+        target.rmWatermarkBtn = null;
+        target.imageView = null;
+        target.recyclerView = null;
+
+        viewImgWatermark.setOnClickListener(null);
+        viewImgWatermark = null;
+        viewBtnBack.setOnClickListener(null);
+        viewBtnBack = null;
     }
 }

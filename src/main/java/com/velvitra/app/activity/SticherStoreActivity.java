@@ -9,15 +9,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.app.adapter.StickerStoreAdapter;
 import com.velvitra.network.ApiClient;
 import com.velvitra.network.entity.ApkEntity;
-import com.velvitra.stats.Analytics;
-import com.velvitra.utils.FileUtils;
+import com.velvitra.analytics.Analytics;
+import com.google.gson.reflect.TypeToken;
+import com.velvitra.utils.AppUtils;
 import com.velvitra.utils.Prefs;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -29,8 +31,8 @@ import java.util.List;
  * Lists sticker packs, starting from the cached JSON in prefs or, if that is empty, the bundled
  * "apk.json" asset. A fetch that returns entries replaces the list.
  */
-public class SticherStoreActivity extends AppCompatActivity implements PullLoadMoreRecyclerView.a_2 {
-    @BindView
+public class SticherStoreActivity extends AppCompatActivity implements PullLoadMoreRecyclerView.PullLoadMoreListener {
+    @BindView(R.id.pullLoadMoreRecyclerView)
     PullLoadMoreRecyclerView mStorePullLoadView;
     private List<ApkEntity> apkList;
     private StickerStoreAdapter adapter;
@@ -39,18 +41,18 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticher_store);
-        ButterKnife.a(this);
-        mStorePullLoadView.a();
+        ButterKnife.bind(this);
+        mStorePullLoadView.setLinearLayout();
         mStorePullLoadView.setOnPullLoadMoreListener(this);
         mStorePullLoadView.setPushRefreshEnable(false);
         apkList = new ArrayList<>();
         String apkJsonStr = Prefs.get("key_sticker_store", "");
         if (TextUtils.isEmpty(apkJsonStr)) {
-            apkJsonStr = FileUtils.readAsset(getApplicationContext(), "apk.json");
+            apkJsonStr = AppUtils.readTextFile(null, "apk.json", true);
         }
         if (!TextUtils.isEmpty(apkJsonStr)) {
-            Type apkType = new com.google.a.c.a_2<List<ApkEntity>>() {
-            }.b();
+            Type apkType = new TypeToken<List<ApkEntity>>() {
+            }.getType();
             // If parsing yields null, the list stays empty.
             List<ApkEntity> apks = (List<ApkEntity>) ApiClient.getInstance().fromJson(apkJsonStr, apkType);
             if (apks != null) {
@@ -62,40 +64,39 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
         }
         adapter = new StickerStoreAdapter(this, apkList);
         mStorePullLoadView.setAdapter(adapter);
-        mStorePullLoadView.b();
+        mStorePullLoadView.refresh();
         Analytics.logEvent("Operation", "View_Sticker_Store");
-        Analytics.logEvent("View_Sticker_Store");
+        Analytics.logScreen("View_Sticker_Store");
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     void clickBack(View view) {
         finish();
     }
 
     @Override
-    public void k() {
+    public void onLoadMore() {
 
     }
 
     @Override
-    public void j() {
-        ApiClient.getInstance().getApkService().a(new d<List<ApkEntity>>() {
+    public void onRefresh() {
+        ApiClient.getInstance().getStickerStore().enqueue(new Callback<List<ApkEntity>>() {
             @Override
-            public void a(c.b_2<List<ApkEntity>> call, l<List<ApkEntity>> response) {
-                List<ApkEntity> apks = response.a();
-                // A null or empty response keeps the current entries and skips d(); a failed call
-                // still invokes it.
+            public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
+                List<ApkEntity> apks = response.body();
+                // A null or empty response keeps the current entries; every answer ends the refresh.
                 if (apks != null && !apks.isEmpty()) {
                     apkList.clear();
                     apkList.addAll(apks);
                     adapter.notifyDataSetChanged();
-                    mStorePullLoadView.d();
                 }
+                mStorePullLoadView.setPullLoadMoreCompleted();
             }
 
             @Override
-            public void a(c.b_2<List<ApkEntity>> call, Throwable t) {
-                mStorePullLoadView.d();
+            public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
+                mStorePullLoadView.setPullLoadMoreCompleted();
             }
         });
     }

@@ -3,8 +3,8 @@ package com.velvitra.app.activity;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.camera.muscle.photo.editor.R;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
@@ -22,14 +22,26 @@ public class SticherStoreActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mStorePullLoadView = b_2.a(source, R.id.pullLoadMoreRecyclerView, "field 'mStorePullLoadView'", PullLoadMoreRecyclerView.class);
-        view = b_2.a(source, R.id.btn_back, "method 'clickBack'");
+        target.mStorePullLoadView = Utils.findRequiredViewAsType(source, R.id.pullLoadMoreRecyclerView, "field 'mStorePullLoadView'", PullLoadMoreRecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.btn_back, "method 'clickBack'");
         viewBtnBack = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.clickBack(clicked);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        SticherStoreActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mStorePullLoadView = null;
+
+        viewBtnBack.setOnClickListener(null);
+        viewBtnBack = null;
     }
 }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.analytics.Analytics;
 import com.velvitra.app.VelviTraApp;
@@ -26,7 +28,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
     private Context context;
     private List<ApkEntity> apks;
-    private com.a.a.g.f options;
+    private RequestOptions options;
 
     public StickerStoreAdapter(Context ctx, List<ApkEntity> apks) {
         context = ctx;
@@ -36,10 +38,10 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             this.apks = new ArrayList<>(0);
         }
 
-        options = new com.a.a.g.f()
-                .f()
-                .a(R.drawable.default_img_gray)
-                .b(R.drawable.default_img_gray);
+        options = new RequestOptions()
+                .centerCrop()
+                .error(R.drawable.default_img_gray)
+                .placeholder(R.drawable.default_img_gray);
     }
 
     @Override
@@ -52,8 +54,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
     @Override
     public void onBindViewHolder(StoreViewHolder holder, int position) {
         ApkEntity apkEntity = apks.get(position);
-        com.a.a.c_2.b(VelviTraApp.getAppContext())
-                .a(apkEntity.getIc()).a(options).a(holder.stickerImage);
+        Glide.with(VelviTraApp.getAppContext())
+                .load(apkEntity.getIc()).apply(options).into(holder.stickerImage);
 
         // Installed state is read at bind time, so the marker changes only when the row is
         // rebound.
@@ -91,7 +93,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) lp;
                 // 12dp converted to whole pixels, for example 36px at density 3.
-                p.bottomMargin = DensityUtils.dpToPxRounded(12.0F);
+                p.bottomMargin = DensityUtils.dpToPx(12.0F);
             }
         } else {
             // A recycled holder may last have been the final row, so its margin is reset here.
