@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.ad.core.AdManager;
 import com.velvitra.ad.core.NativeAd;
@@ -46,7 +46,7 @@ public class AdActivity extends BaseActivity {
         int id = getIntent().getIntExtra("img_id", 0);
         int adSid = getIntent().getIntExtra("ad_sid", -1);
 
-        Bitmap bitmap = ImageUtils.loadAssetImage("ad" + "/" + id + ".jpg");
+        Bitmap bitmap = ImageUtils.loadBitmap("ad" + "/" + id + ".jpg");
         mImage.setImageBitmap(bitmap);
 
         // Fit the image to the screen width while keeping its aspect ratio
@@ -58,7 +58,7 @@ public class AdActivity extends BaseActivity {
 
         NativeAd nativeAd = null;
         if (adSid != -1)
-            nativeAd = AdManager.getInstance().getAd(adSid);
+            nativeAd = AdManager.getInstance().loadAd(adSid);
 
         if (adSid == -1 || nativeAd == null) {
             mAdDefault.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class AdActivity extends BaseActivity {
             mAdDefault.setVisibility(View.GONE);
             // The native image loads into the view sized from the asset bitmap, so it takes that
             // aspect ratio.
-            c_2.a(this).a(nativeAd.getImageUrl()).a(mImage);
+            Glide.with(this).load(nativeAd.getImageUrl()).into(mImage);
         }
 
     }

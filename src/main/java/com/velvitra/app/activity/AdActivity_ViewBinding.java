@@ -36,4 +36,17 @@ public class AdActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  public void unbind() {
+    AdActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mAdView = null;
+    target.mAdDefault = null;
+    target.mImage = null;
+
+    backButton.setOnClickListener(null);
+    backButton = null;
+  }
 }

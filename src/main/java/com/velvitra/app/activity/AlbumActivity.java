@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.ad.core.AdError;
 import com.velvitra.ad.core.AdListener;
@@ -61,9 +62,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         // Cell height is one third of the screen width minus four 3dp gaps. For example, 1080px at
         // density 3 gives 360 - 36 = 324px. The cast truncates any fraction.
         itemSize = (int) (DensityUtils.getScreenWidth() / 3 - DensityUtils.dpToPx(3) * 4);
-        adLoader = AdManager.getInstance().getAd(138392);
+        adLoader = AdManager.getInstance().loadAd(138392);
         adLoader.load();
-        adLoader.setListener(this);
+        adLoader.setAdListener(this);
     }
 
     @Override
@@ -126,7 +127,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
      */
     private ArrayList<AlbumItem> loadMediaItems() {
         ArrayList<AlbumItem> items = new ArrayList<>();
-        File file = new File(AppDirs.getAlbumDirectory());
+        File file = new File(AppDirs.getSaveDir());
         if (file.exists() && file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
@@ -174,7 +175,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
      * Reads the activity's items list directly, so any change to it needs notifyDataSetChanged.
      */
     private class AlbumAdapter extends BaseAdapter {
-        private com.a.a.g.f options;
+        private RequestOptions options;
 
         @Override
         public int getCount() {
@@ -218,7 +219,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.logView("View_Camera", "LAUNCH_FROM_ALBUM");
+                        Analytics.logScreenEvent("View_Camera", "LAUNCH_FROM_ALBUM");
                         Analytics.logEvent("Operation", "View_Camera", "LAUNCH_FROM_ALBUM");
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         startActivity(intent);
@@ -229,14 +230,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 // Created once on first use and shared by all later binds.
                 if (options == null) {
-                    options = new com.a.a.g.f();
-                    options.f().a(R.drawable.default_img).b(R.drawable.default_img);
+                    options = new RequestOptions();
+                    options.centerCrop().error(R.drawable.default_img).placeholder(R.drawable.default_img);
                 }
                 if (items.get(position).getType() == 2) {
                     viewHolder.adMark.setVisibility(View.GONE);
                     viewHolder.adIcon.setVisibility(View.GONE);
                     viewHolder.durationText.setVisibility(View.GONE);
-                    c_2.b(getApplicationContext()).a(items.get(position).getPath()).a(options).a(viewHolder.thumbnail);
+                    Glide.with(getApplicationContext()).load(items.get(position).getPath()).apply(options).into(viewHolder.thumbnail);
                     viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -253,7 +254,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     long second = items.get(position).getDuration() / 1000;
                     String durationStr = String.format("00:%02d", second);
                     viewHolder.durationText.setText(durationStr);
-                    c_2.b(getApplicationContext()).a(items.get(position).getPath()).a(options).a(viewHolder.thumbnail);
+                    Glide.with(getApplicationContext()).load(items.get(position).getPath()).apply(options).into(viewHolder.thumbnail);
                     viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -277,8 +278,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     params1.setMargins(itemSize * 25 / 116, itemSize * (30) / 116, 0, 0);
                     viewHolder.adIcon.setLayoutParams(params1);
                     viewHolder.adMark.setVisibility(View.VISIBLE);
-                    c_2.b(view.getContext()).a(adLoader.getIconUrl()).a(options).a(viewHolder.adIcon);
-                    c_2.b(view.getContext()).a(R.drawable.album_ad_bg).a(options).a(viewHolder.thumbnail);
+                    Glide.with(view.getContext()).load(adLoader.getIconUrl()).apply(options).into(viewHolder.adIcon);
+                    Glide.with(view.getContext()).load(R.drawable.album_ad_bg).apply(options).into(viewHolder.thumbnail);
                     // The whole cell is registered with the ad, not only the icon.
                     adLoader.registerView(view);
                 }

@@ -40,7 +40,6 @@ import com.velvitra.network.ApiClient;
 import com.velvitra.network.entity.ApkEntity;
 import com.velvitra.utils.AppUtils;
 import com.velvitra.utils.DensityUtils;
-import com.velvitra.utils.FileUtils;
 import com.velvitra.utils.ImageUtils;
 import com.velvitra.utils.Prefs;
 import com.velvitra.view.AutoScrollViewPager;
@@ -133,9 +132,9 @@ public class HomeActivity extends BaseActivity implements AdListener {
 
         // The flag is cleared before the camera opens, so this branch runs once per install. The
         // home layout is still built below the camera activity.
-        if(Prefs.getValue("pref_first_launch", true)) {
+        if(Prefs.get("pref_first_launch", true)) {
             // 首次启动
-            Prefs.putValue("pref_first_launch", false);
+            Prefs.put("pref_first_launch", false);
             gotoCamera();
             Analytics.logScreenEvent("View_Camera", "IS_FIRST_LAUNCH");
             Analytics.logEvent("Operation", "View_Camera", "IS_FIRST_LAUNCH");
@@ -196,7 +195,7 @@ public class HomeActivity extends BaseActivity implements AdListener {
     private void refreshAdImage() {
         adPagerAdapter.pickNext();
         Bitmap src = ImageUtils.loadBitmap("ad/" + adPagerAdapter.currentImageName() + ".jpg");
-        Bitmap bitmap = ImageUtils.roundCorners(src, DensityUtils.dpToPxRound(2.0F));
+        Bitmap bitmap = ImageUtils.roundCorners(src, DensityUtils.dpToPx(2.0F));
         mAdView.setImageBitmap(bitmap);
     }
 
@@ -206,10 +205,10 @@ public class HomeActivity extends BaseActivity implements AdListener {
      */
     private void setupStickerList() {
         apkList = new ArrayList<ApkEntity>(3);
-        String jsonStore = Prefs.getValue("key_sticker_store", "");
+        String jsonStore = Prefs.get("key_sticker_store", "");
 
         if(TextUtils.isEmpty(jsonStore)) {
-            jsonStore = FileUtils.readAssetText(getApplicationContext(), "apk.json");
+            jsonStore = AppUtils.readTextFile(null, "apk.json", true);
         }
 
         if(!TextUtils.isEmpty(jsonStore)) {
@@ -442,7 +441,7 @@ public class HomeActivity extends BaseActivity implements AdListener {
             Glide.with(this).load(ad.getIconUrl()).apply(iconOptions).into(adIcon);
             adTitle.setText(ad.getTitle());
             adDesc.setText(ad.getDescription());
-            adBtnInstall.setText(ad.getButtonText());
+            adBtnInstall.setText(ad.getCallToAction());
             ad.registerView(adContainer);
 
             Analytics.logEvent("Operation", "Action_Ad_HomeTop_Show");
