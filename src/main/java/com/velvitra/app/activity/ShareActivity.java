@@ -58,6 +58,7 @@ import com.velvitra.watermark.WatermarkStatus;
 import com.velvitra.watermark.WatermarkTaskDialog;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -400,7 +401,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             if (heightStr != null && TextUtils.isDigitsOnly(mWidthStr)) {
                 bitmapWidth = Integer.valueOf(mWidthStr);
             }
-            metaDataRetriever.release();
+            try {
+                // Declared to throw IOException since API 29.
+                metaDataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             double scale = Math.max(bitmapWidth / (double) mVideoPlay.getWidth(), bitmapHeight / (double) mVideoPlay.getHeight());
             int currentWidth = (int) (bitmapWidth / scale);
             left = currentWidth / 2;
