@@ -37,10 +37,10 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Taps v (after the debounce of the last tap has passed) and returns what it started. */
+    /** Taps v, lets the tap's debounce pass (ButterKnife's is static) and returns what it started. */
     private static Intent tap(HomeActivity home, View v) {
-        idle();
         v.performClick();
+        idle();
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -90,9 +90,15 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.adPanel.getVisibility());
         idle();
 
-        Intent ad = tap(home, home.imgAdVp.getChildAt(0));
-        assertEquals(AdActivity.class.getName(), screen(ad));
-        assertEquals(home.imgAdVp.getCurrentItem(), ad.getIntExtra("img_id", -1));
+        // Each laid-out page (at left = position * width) opens AdActivity on its own image.
+        Intent ad = null;
+        assertTrue(home.imgAdVp.getChildCount() > 0);
+        for (int i = 0; i < home.imgAdVp.getChildCount(); i++) {
+            View page = home.imgAdVp.getChildAt(i);
+            ad = tap(home, page);
+            assertEquals(AdActivity.class.getName(), screen(ad));
+            assertEquals(page.getLeft() / home.imgAdVp.getWidth(), ad.getIntExtra("img_id", -1));
+        }
         // AdActivity shows that image (360x180) fitted to the screen width.
         AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
         idle();
