@@ -50,12 +50,11 @@ import com.velvitra.encoder.Recorder;
 import com.velvitra.encoder.VideoEncoder;
 import com.velvitra.encoder.VideoRecorder;
 import com.velvitra.filters.RecordCallback;
-import com.velvitra.filters.gpuimage.CameraFilter;
-import com.velvitra.filters.gpuimage.FilterFactory;
+import com.velvitra.filters.gpuimage.GPUImageFilterFactory;
 import com.velvitra.frame.BufferPool;
 import com.velvitra.frame.FrameData;
 import com.velvitra.network.ApiClient;
-import com.velvitra.network.client.NetworkClient;
+import com.velvitra.network.download.NetworkClient;
 import com.velvitra.network.entity.StickerCategoryEntity;
 import com.velvitra.network.entity.StickerDetailEntity;
 import com.velvitra.network.entity.ThemeStickerEntity;
@@ -65,15 +64,16 @@ import com.velvitra.sticker.view.CameraGLSurfaceView;
 import com.velvitra.tracker.FaceTracker;
 import com.velvitra.tracker.TrackResult;
 import com.velvitra.utils.AppUtils;
-import com.velvitra.utils.FileUtils;
 import com.velvitra.utils.Prefs;
-import com.velvitra.utils.ScreenUtils;
+import com.velvitra.utils.DensityUtils;
 import com.velvitra.utils.StickerImageUtil;
 import com.velvitra.utils.ToastManager;
 import com.velvitra.view.HorizontalListView;
 import com.velvitra.view.RecordButton2;
 import com.velvitra.view.RecordListener;
 import com.google.gson.reflect.TypeToken;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,31 +90,31 @@ public class MainActivity extends BaseActivity implements
     private static final String RECORD_PATH = "video_play_path";
     private static final String APP_FROM = "ext_from";
     private static final String STICKER_NAME = "ext_sticker";
-    @BindView(R.id.ad_img)
+    @BindView(R.id.btn_ad)
     ImageButton mBtnAd;
     @BindView(R.id.btn_back)
     ImageButton mBtnBack;
-    @BindView(R.id.sticker_store)
+    @BindView(R.id.img_sticker_store)
     ImageButton mStickerStore;
-    @BindView(R.id.add_sticker)
+    @BindView(R.id.img_more)
     ImageView mStickerMore;
-    @BindView(R.id.btn_aspect_ratio)
+    @BindView(R.id.switch_aspect_ratio)
     ImageButton mBtnAspectRatio;
     @BindView(R.id.btn_beauty)
     ImageButton mBtnBeauty;
-    @BindView(R.id.btn_camera_switch)
+    @BindView(R.id.switch_camera_mode)
     ImageButton mBtnCamearSwitch;
     @BindView(R.id.btn_filter)
     ImageButton mBtnFilter;
-    @BindView(R.id.btn_level)
+    @BindView(R.id.btn_record)
     RecordButton2 mBtnRecord;
-    @BindView(R.id.tbm_horizontal_listview)
+    @BindView(R.id.horizon_listview)
     HorizontalListView mStickerListView;
     @BindView(R.id.filter_listview)
     HorizontalListView mFilterListView;
-    @BindView(R.id.top_toolbar)
+    @BindView(R.id.layout_toolbar)
     ViewGroup mTopToolbar;
-    @BindView(R.id.bottom_toolbar)
+    @BindView(R.id.layout_bottom_toolbar)
     ViewGroup mBottomToolbar;
     @BindView(R.id.layout_category)
     RelativeLayout layoutCategory;
@@ -175,8 +175,7 @@ public class MainActivity extends BaseActivity implements
     private View guideCloseView;
     private ImageView goToStoreImage;
     /**
-     * Gates both the plain sticker list adapter and the tracking ticker. When false, onRenderTick
-     * is never started.
+     * Gates the plain sticker list adapter.
      */
     private boolean useLegacyList = false;
     /**
@@ -308,13 +307,11 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * The tracking ticker runs only with the plain list. The overlay ticker always runs.
+     * The tracking ticker and the overlay ticker both run while the camera runs.
      */
     public void resumeCamera() {
         cameraController.openCamera(cameraController.getCameraFacing());
-        if (useLegacyList) {
-            renderTicker.start();
-        }
+        renderTicker.start();
         frameTicker.start();
     }
 
@@ -536,7 +533,7 @@ public class MainActivity extends BaseActivity implements
                     layoutCategory.setVisibility(View.VISIBLE);
                     ObjectAnimator.ofFloat(mBottomToolbar, "alpha", 1, 0).setDuration(200).start();
                     ObjectAnimator.ofFloat(layoutCategory, "alpha", 0, 1).setDuration(200).start();
-                    Analytics.logAction("Operation", "Action_Sticker_More");
+                    Analytics.logEvent("Operation", "Action_Sticker_More");
 
                 } else {
                     if (AppUtils.isPackageInstalled("com.camera.snapfliter")) {
@@ -568,22 +565,22 @@ public class MainActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
                 filterAdapter.setSelectedPosition(i);
                 filterAdapter.notifyDataSetChanged();
-                CameraFilter filter = FilterFactory.createFilter(getApplicationContext(), filterNames[i]);
+                GPUImageFilter filter = GPUImageFilterFactory.createFilter(getApplicationContext(), filterNames[i]);
                 cameraView.setFilter(filter);
             }
         });
         mBtnRecord.setListener(this);
         if (VelviTraApp.isFeatureEnabled()) {
-            String cachedList = Prefs.getString("key_sticker_category", "");
+            String cachedList = Prefs.get("key_sticker_category", "");
             // Uses the cached category JSON from prefs, or the bundled list.json when nothing is
             // cached.
-            cachedList = TextUtils.isEmpty(cachedList) ? FileUtils.readAssetText(getApplicationContext(), "list.json") : cachedList;
+            cachedList = TextUtils.isEmpty(cachedList) ? AppUtils.readTextFile(null, "list.json", true) : cachedList;
             loadStickerCategories(cachedList);
         }
-        if (Prefs.getBoolean("pref_long_press_toast", true)) {
+        if (Prefs.get("pref_long_press_toast", true)) {
             // The flag is cleared before the toast is shown, so the tip appears only on the first
             // launch.
-            Prefs.putBoolean("pref_long_press_toast", false);
+            Prefs.put("pref_long_press_toast", false);
             ToastManager.getInstance().showText(getString(R.string.long_press_record_tip), 1);
         }
     }
@@ -685,7 +682,7 @@ public class MainActivity extends BaseActivity implements
         });
     }
 
-    @OnClick(R.id.sticker_store)
+    @OnClick(R.id.layout_store)
     public void gotoStickerStore(View view) {
         startActivity(new Intent(getApplicationContext(), SticherStoreActivity.class));
         AppUtils.applyFadeTransition(this);
@@ -725,7 +722,7 @@ public class MainActivity extends BaseActivity implements
      * sizeApplied is reset so layout is reapplied. The camera is restarted for the new ratio, and
      * any recorder built for the old size is dropped.
      */
-    @OnClick(R.id.btn_aspect_ratio)
+    @OnClick(R.id.switch_aspect_ratio)
     public void switchAspectRatio(View btn) {
         if (aspectRatioNames != null) {
             String ratioName = aspectRatioNames[++aspectRatioIndex % aspectRatioNames.length];
@@ -769,7 +766,7 @@ public class MainActivity extends BaseActivity implements
             }
             // Non-16:9 previews start below a 56 dp toolbar, so the icons there use the dark
             // variants.
-            params.topMargin = (int) ScreenUtils.dpToPx(56);
+            params.topMargin = (int) DensityUtils.dpToPx(56);
             mBtnBack.setImageResource(R.drawable.back_black);
             mBtnAd.setImageResource(R.drawable.ad_gif_black);
             mBtnCamearSwitch.setImageResource(R.drawable.switch_camera_black);
@@ -799,7 +796,7 @@ public class MainActivity extends BaseActivity implements
      * Facing 1 opens 0 and marks the view as front; facing 0 opens 1. Any other facing value
      * switches nothing, but the action is still logged.
      */
-    @OnClick(R.id.btn_camera_switch)
+    @OnClick(R.id.switch_camera_mode)
     public void switchCamera(View ib) {
         if (cameraController.getCameraFacing() == 1) {
             cameraController.openCamera(0);
@@ -808,7 +805,7 @@ public class MainActivity extends BaseActivity implements
             cameraController.openCamera(1);
             cameraView.setFrontCamera(false);
         }
-        Analytics.logAction("Operation", "Action_Camera_Switch");
+        Analytics.logEvent("Operation", "Action_Camera_Switch");
     }
 
     @OnClick(R.id.btn_filter)
@@ -829,11 +826,11 @@ public class MainActivity extends BaseActivity implements
             mFilterListView.setVisibility(View.VISIBLE);
             mStickerMore.setVisibility(View.INVISIBLE);
             ObjectAnimator.ofFloat(mStickerListView, "alpha", 1, 0).setDuration(200).start();
-            ObjectAnimator.ofFloat(mFilterListView, "translationY", ScreenUtils.dpToPx(100), 0).setDuration(300).start();
+            ObjectAnimator.ofFloat(mFilterListView, "translationY", DensityUtils.dpToPx(100), 0).setDuration(300).start();
         } else {
-            mStickerMore.setVisibility(View.INVISIBLE);
+            mStickerMore.setVisibility(View.VISIBLE);
             ObjectAnimator.ofFloat(mStickerListView, "alpha", 0, 1).setDuration(200).start();
-            ObjectAnimator.ofFloat(mFilterListView, "translationY", 0, ScreenUtils.dpToPx(100)).setDuration(300).start();
+            ObjectAnimator.ofFloat(mFilterListView, "translationY", 0, DensityUtils.dpToPx(100)).setDuration(300).start();
         }
     }
 
@@ -925,7 +922,7 @@ public class MainActivity extends BaseActivity implements
         mBtnFilter.setVisibility(View.VISIBLE);
         mBtnCamearSwitch.setVisibility(View.VISIBLE);
         mStickerListView.setVisibility(View.VISIBLE);
-        mStickerMore.setVisibility(View.INVISIBLE);
+        mStickerMore.setVisibility(View.VISIBLE);
         mBtnAspectRatio.setEnabled(true);
         if (recorder != null) {
             recorder.stop();
@@ -1036,7 +1033,7 @@ public class MainActivity extends BaseActivity implements
 
             // set the dialog width according to the screen width and picture aspect
             WindowManager.LayoutParams layoutParams = guideDialog.getWindow().getAttributes();
-            layoutParams.width = ScreenUtils.getScreenWidth();
+            layoutParams.width = DensityUtils.getScreenWidth();
 
             guideDialog.getWindow().setAttributes(layoutParams);
             final BitmapFactory.Options options = new BitmapFactory.Options();

@@ -77,7 +77,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       public void doClick(View v) {
         // switchBeautyFilter takes an ImageButton, so the clicked view is cast first. castParam
         // throws if the view has any other type.
-        target.switchBeautyFilter(Utils.<ImageButton>castParam(v, "doClick", 0, "switchBeautyFilter", 0));
+        target.switchBeautyFilter(Utils.castParam(v, "doClick", 0, "switchBeautyFilter", 0, ImageButton.class));
       }
     });
     // mBtnAd is bound as a field only, with no click handler here.

@@ -2,16 +2,17 @@ package com.velvitra.app.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.a.b_2;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.network.entity.StickerDetailEntity;
 import com.velvitra.network.entity.ThemeStickerEntity;
+import com.velvitra.utils.AppUtils;
 import com.velvitra.utils.Logger;
 import com.velvitra.utils.StickerImageUtil;
 
@@ -32,21 +33,21 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
 
     /**
      * The list starts with a none entry at index 0. Package entries are appended inside
-     * a(Void...), and the grid is refreshed in a(Void). context is checked for null below.
+     * doInBackground, and the grid is refreshed in onPostExecute. context is checked for null below.
      */
     public InstalledStickerAdapter(StickerActions listener, String pkg) {
         this.themePackage = pkg;
         this.listener = listener;
-        context = StickerImageUtil.getPackageContext(pkg);
+        context = AppUtils.createPackageContext2(pkg);
         Logger.log("CategoryInstalledAdapter", "List Installed Theme Pack Stickers:" + pkg);
         stickers = new ArrayList<>(1);
         ThemeStickerEntity none = new ThemeStickerEntity();
         none.setNone(true);
         stickers.add(none);
         this.listener.addListener(this);
-        new b_2<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void a(Void... params) {
+            protected Void doInBackground(Void... params) {
 
                 String[] paths = StickerImageUtil.listStickerFiles(context);
                 // A null listing is treated as empty, leaving only the none entry.
@@ -75,10 +76,10 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
             }
 
             @Override
-            protected void a(Void aVoid) {
+            protected void onPostExecute(Void aVoid) {
                 notifyDataSetChanged();
             }
-        }.c(new Void[0]);
+        }.execute(new Void[0]);
     }
 
     private void addSticker(String path) {

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.network.entity.StickerCategoryEntity;
@@ -28,7 +30,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<StickerCategoryEntity> categories;
     private int selectedPosition = 0;
-    private com.a.a.g.f options;
+    private RequestOptions options;
 
     public StickerCategoryAdapter(Context context, List<StickerCategoryEntity> categories) {
         this.context = context;
@@ -39,7 +41,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
         if (this.categories == null) {
             this.categories = new ArrayList<>(0);
         }
-        options = new com.a.a.g.f().f().a(R.drawable.default_img).b(R.drawable.default_img);
+        options = new RequestOptions().centerCrop().error(R.drawable.default_img).placeholder(R.drawable.default_img);
     }
 
     @Override
@@ -92,7 +94,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
                 viewHolder.icon.setImageResource(R.drawable.default_img);
             }
         } else {
-            com.a.a.c_2.b(appContext).a(categories.get(i).getIc()).a(options).a(viewHolder.icon);
+            Glide.with(appContext).load(categories.get(i).getIc()).apply(options).into(viewHolder.icon);
         }
 
         return view;

@@ -13,6 +13,7 @@ import com.velvitra.network.entity.StickerCategoryEntity;
 import com.velvitra.utils.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
         if (this.categories == null) {
             this.categories = new ArrayList<>(0);
         }
-        views = new ArrayList<>(this.categories.size());
+        views = new ArrayList<>(Collections.<View>nCopies(this.categories.size(), null));
         this.listener = listener;
     }
 
@@ -59,7 +60,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
         // Built pages are kept and reused, so each category's grid adapter is created only once.
         // This matters for type 1, whose adapter inserts a none entry into the category every time
         // it is built.
-        if (views.size() > position) {
+        if (views.get(position) != null) {
             // reuse
             view = views.get(position);
         } else {
@@ -89,7 +90,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                 });
             }
 
-            views.add(view);
+            views.set(position, view);
         }
         // A cached view may still be attached from an earlier instantiation. A view can have only
         // one parent, so it is detached before addView.

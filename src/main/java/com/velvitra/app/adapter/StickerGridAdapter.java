@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.DownloadManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +12,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.f;
-import com.c.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.analytics.Analytics;
 import com.velvitra.app.AppDirs;
@@ -39,7 +39,7 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
     private StickerCategoryEntity category;
     private StickerActions listener;
     private View selectedView;
-    private f imageOptions;
+    private RequestOptions imageOptions;
 
 
     /**
@@ -51,8 +51,8 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
         this.category = category;
         StickerDetailEntity none = new StickerDetailEntity();
         none.setNone(true);
-        imageOptions = new f().f().a(R.drawable.default_img)
-                .b(R.drawable.default_img);
+        imageOptions = new RequestOptions().centerCrop().error(R.drawable.default_img)
+                .placeholder(R.drawable.default_img);
         if (this.category == null) {
             this.category = new StickerCategoryEntity();
         }
@@ -76,9 +76,9 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
             return;
         }
 
-        new b_2<StickerDetailEntity, Void, Boolean>() {
+        new AsyncTask<StickerDetailEntity, Void, Boolean>() {
             @Override
-            protected Boolean a(StickerDetailEntity... params) {
+            protected Boolean doInBackground(StickerDetailEntity... params) {
 
                 for (StickerDetailEntity entity : params) {
                     checkDownloaded(entity);
@@ -87,27 +87,27 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
             }
 
             @Override
-            protected void a(Boolean success) {
+            protected void onPostExecute(Boolean success) {
                 notifyDataSetChanged();
             }
-        }.c(category.getD().toArray(new StickerDetailEntity[0]));
+        }.execute(category.getD().toArray(new StickerDetailEntity[0]));
 
 
 
-        new b_2<StickerDetailEntity, Void, Boolean>() {
+        new AsyncTask<StickerDetailEntity, Void, Boolean>() {
             @Override
-            protected Boolean a(StickerDetailEntity... params) {
+            protected Boolean doInBackground(StickerDetailEntity... params) {
                 resumeDownloads(params);
                 return true;
             }
 
             @Override
-            protected void a(Boolean success) {
+            protected void onPostExecute(Boolean success) {
                 if (success) {
                     notifyDataSetChanged();
                 }
             }
-        }.c(category.getD().toArray(new StickerDetailEntity[0]));
+        }.execute(category.getD().toArray(new StickerDetailEntity[0]));
     }
 
     /**
@@ -119,9 +119,9 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
             return;
         }
 
-        new b_2<StickerDetailEntity, Void, Boolean>() {
+        new AsyncTask<StickerDetailEntity, Void, Boolean>() {
             @Override
-            protected Boolean a(StickerDetailEntity... params) {
+            protected Boolean doInBackground(StickerDetailEntity... params) {
                 if (params != null && params[0] != null) {
                     for (StickerDetailEntity detailEntity : category.getD()) {
                         if (params[0].getN().equals(detailEntity.getN())) {
@@ -135,12 +135,12 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
             }
 
             @Override
-            protected void a(Boolean success) {
+            protected void onPostExecute(Boolean success) {
                 if (success) {
                     notifyDataSetChanged();
                 }
             }
-        }.c(new StickerDetailEntity[]{entity});
+        }.execute(new StickerDetailEntity[]{entity});
     }
 
     @Override
@@ -193,10 +193,10 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
                     hideDownloadViews(holder);
                     break;
             }
-            c_2.b(parent.getContext())
-                    .a(sticker.getIc())
-                    .a(imageOptions)
-                    .a(holder.icon);
+            Glide.with(parent.getContext())
+                    .load(sticker.getIc())
+                    .apply(imageOptions)
+                    .into(holder.icon);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
                                 Uri uri = Uri.parse(sticker.getDl());
                                 showDownloading((StickerViewHolder) v.getTag());
 
-                                Analytics.track("Operation", "Action_Sticker_Download",
+                                Analytics.logEvent("Operation", "Action_Sticker_Download",
                                         sticker.getN());
                                 // Status becomes 2 before startDownload. A second tap then matches
                                 // no case and only reaches listener.select, so the download is not
@@ -324,7 +324,7 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
         try {
             String name = getNameOrEmpty(entity);
             if (!TextUtils.isEmpty(name)) {
-                File file = new File(AppDirs.getStickerPath(name));
+                File file = new File(AppDirs.getStickerDir(name));
                 if (file.exists()) {
                     entity.setDownStatus((byte) 3);
                 }

@@ -55,7 +55,7 @@ public class StickerListAdapter extends BaseAdapter implements StickerActions.St
      */
     public static void loadClickedStickers(List<StickerItem> items) {
         removeLocalStickers(items);
-        String packages = Prefs.getString("pref_clicked_stickers", "");
+        String packages = Prefs.get("pref_clicked_stickers", "");
         if (!TextUtils.isEmpty(packages)) {
             String[] packageArr = packages.split(",");
             // Local stickers are inserted after the first entry
