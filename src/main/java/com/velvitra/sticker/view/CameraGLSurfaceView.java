@@ -17,10 +17,14 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
+import com.camera.muscle.photo.editor.R;
 import com.velvitra.app.AppDirs;
 import com.velvitra.encoder.VideoEncoder;
 import com.velvitra.filters.RecordCallback;
+import com.velvitra.filters.gpuimage.GPUImageFilterFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +46,9 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
  * there when beauty is on, then drawn to the screen through the chosen GPUImage filter with the
  * face cover bitmap blended over it. While a video encoder is set, each new camera frame of the
  * screen is also drawn into the encoder's input surface; takePicture saves the screen as a .jpg.
- * The setters may be called from any thread; all GL work happens on the GL thread.
+ * A horizontal fling switches to the next or previous filter of R.array.filter_name and tells
+ * the filter change listener. The setters may be called from any thread; all GL work happens on
+ * the GL thread.
  */
 public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer,
         SurfaceTexture.OnFrameAvailableListener {
@@ -101,6 +107,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     private final AtomicReference<PictureRequest> pictureRequest = new AtomicReference<>();
     private boolean rendererSet;
     private RecordCallback filterChangeListener;
+    private final GestureDetector flingDetector;
 
     // GL thread only.
     private SurfaceTexture surfaceTexture;
@@ -130,6 +137,38 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     public CameraGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        flingDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityX) > Math.abs(velocityY)) {
+                    switchFilter(velocityX < 0 ? 1 : -1);
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        flingDetector.onTouchEvent(event);
+        return true;
+    }
+
+    /** Moves by step along R.array.filter_name from the filter shown (whichever way it was chosen). */
+    private void switchFilter(int step) {
+        String[] names = getResources().getStringArray(R.array.filter_name);
+        GPUImageFilter current = nextFilter;
+        int index = 0;
+        for (int i = 0; i < names.length && current != null; i++) {
+            if (GPUImageFilterFactory.createFilter(getContext(), names[i]).getClass() == current.getClass()) {
+                index = i;
+            }
+        }
+        index = (index + step + names.length) % names.length;
+        setFilter(GPUImageFilterFactory.createFilter(getContext(), names[index]));
+        if (filterChangeListener != null) {
+            filterChangeListener.onListItemSelected(index);
+        }
     }
 
     /** Starts the GL thread, with an EGL config whose surfaces can also be a video encoder's. */
@@ -168,7 +207,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     /**
      * The camera's preview size as it delivers frames, and the clockwise rotation that turns its
-     * frames upright; the camera's display orientation is left unset.
+     * frames upright (for the front camera: before the mirroring, i.e. its sensor orientation on an
+     * upright device); the camera's display orientation is left unset.
      */
     public void setPreviewSize(int width, int height, int rotationDegrees) {
         previewWidth = width;
@@ -248,7 +288,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         outputTexture = 0;
         uploadedCover = null;
         currentEncoder = null;
-        encoderSurface = null;
+        releaseEncoderSurface(); // the window can take a new EGL surface only once the old one is gone
         oesProgram = OpenGlUtils.loadProgram(OES_VERTEX_SHADER, OES_FRAGMENT_SHADER);
         oesTexture = createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         coverTexture = createTexture(GLES20.GL_TEXTURE_2D);
@@ -457,15 +497,12 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         if (encoder == currentEncoder) {
             return;
         }
-        EGLDisplay display = EGL14.eglGetCurrentDisplay();
-        if (encoderSurface != null) {
-            EGL14.eglDestroySurface(display, encoderSurface);
-            encoderSurface = null;
-        }
+        releaseEncoderSurface();
         currentEncoder = encoder;
         if (encoder == null || encoder.getInputSurface() == null) {
             return;
         }
+        EGLDisplay display = EGL14.eglGetCurrentDisplay();
         int[] configId = new int[1];
         EGL14.eglQueryContext(display, EGL14.eglGetCurrentContext(), EGL14.EGL_CONFIG_ID, configId, 0);
         android.opengl.EGLConfig[] configs = new android.opengl.EGLConfig[1];
@@ -502,7 +539,13 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         EGL14.eglMakeCurrent(display, drawSurface, readSurface, context);
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         if (!sent) { // the encoder has gone: stop feeding it
-            EGL14.eglDestroySurface(display, encoderSurface);
+            releaseEncoderSurface();
+        }
+    }
+
+    private void releaseEncoderSurface() {
+        if (encoderSurface != null) {
+            EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), encoderSurface);
             encoderSurface = null;
         }
     }
