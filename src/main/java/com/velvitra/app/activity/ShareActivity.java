@@ -420,7 +420,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         } else if (imageView.getDrawable() instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             double scale = Math.max(bitmap.getWidth() / (double) imageView.getWidth(), bitmap.getHeight() / (double) imageView.getHeight());
-            int currentWidth = (int) (imageView.getWidth() / scale);
+            int currentWidth = (int) (bitmap.getWidth() / scale);
             left = currentWidth / 2;
             space = imageView.getWidth() / 2 + left;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rmWatermarkBtn.getLayoutParams();

@@ -88,7 +88,9 @@ public class ShareActivityTest {
         ShareActivity activity = open(photo, 0);
         assertNotNull(((ImageView) activity.findViewById(R.id.imageView)).getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.videoplay).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_watermark).getVisibility());
+        View button = activity.findViewById(R.id.img_watermark);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue("the watermark button sits on the photo", button.getRight() <= activity.findViewById(R.id.imageView).getRight());
         // Only the app taking images is listed, then "save" and "more".
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
