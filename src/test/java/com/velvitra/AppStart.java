@@ -28,10 +28,10 @@ import java.time.Duration;
 
 /**
  * The start command (not a test; surefire's default includes leave it out):
- * {@code mvn -B -o test -Dtest=AppStart [-Dscreen=Album]}. It starts the app in Robolectric, its
- * host, as a device would: the Application (VelviTraApp), then the launcher activity or the
- * activity com.velvitra.app.activity.<screen>Activity, and saves what the screen shows to
- * target/screen.png. The host's part: the device reports OpenGL ES 2.0, as GPUImageView needs.
+ * {@code mvn -B -o test -Dtest=AppStart [-Dscreen=Album] [-Dpath=/a/photo.jpg]}. It starts the app
+ * in Robolectric, its host, as a device would: the Application (VelviTraApp), then the launcher
+ * activity or the activity com.velvitra.app.activity.<screen>Activity (given the file path as the
+ * editor and share screens read it), and saves what the screen shows to target/screen.png. The host's part: the device reports OpenGL ES 2.0, as GPUImageView needs.
  * Screens the activity starts are listed, not opened.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,10 @@ public class AppStart {
         Intent intent = screen.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, "com.velvitra.app.activity." + screen + "Activity");
+        String path = System.getProperty("path");
+        if (path != null) {
+            intent.putExtra("extra_path", path).putExtra("video_play_path", path);
+        }
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
