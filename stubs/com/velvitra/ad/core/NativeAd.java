@@ -34,8 +34,9 @@ public class NativeAd {
         load();
     }
 
-    /** Shows the ad if one was loaded; none ever is. */
+    /** Shows the ad, loading it first (HomeActivity shows ads it never loaded); ends as load() does. */
     public void show() {
+        load();
     }
 
     public void resume() {

@@ -88,6 +88,7 @@ public class HomeActivityTest {
         HomeActivity home = launch();
         tap(home, home.mAdView);
         assertEquals(View.VISIBLE, home.adPanel.getVisibility());
+        assertEquals(View.VISIBLE, home.adDefault.getVisibility()); // the top ad found no fill
         idle();
 
         // Each laid-out page (at left = position * width) opens AdActivity on its own image.
