@@ -5,6 +5,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.View;
 
 import com.velvitra.frame.BufferPool;
 import com.velvitra.frame.FrameData;
@@ -119,9 +120,32 @@ public class CameraController implements Camera.PreviewCallback, CameraGLSurface
             }
             return;
         }
-        if (openListener != null) {
-            openListener.onCameraInfo(info);
+        notifyOpened(info);
+    }
+
+    /** The listener lays the preview out by the view's width, so it hears once the view is laid out. */
+    private void notifyOpened(final CameraInfo opened) {
+        if (view.isLaidOut()) {
+            if (openListener != null) {
+                openListener.onCameraInfo(opened);
+            }
+            return;
         }
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (camera != null && info == opened && openListener != null) {
+                            openListener.onCameraInfo(opened);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     private void startPreview() {
