@@ -16,10 +16,6 @@ public enum AspectRatio {
         this.value = value;
     }
 
-    public String getName() {
-        return ratioName;
-    }
-
     public float getValue() {
         return value;
     }
