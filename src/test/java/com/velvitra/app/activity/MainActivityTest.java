@@ -176,7 +176,9 @@ public class MainActivityTest {
         }
         Camera camera = field(field(activity, "cameraController"), "camera");
         shadowOf(camera).invokePreviewCallback(frame);
-        await(() -> MainActivity.faceInfos != null && MainActivity.faceInfos.length == 1);
+        // (found in the tracker's half-size grid, then mapped into the preview)
+        await(() -> MainActivity.faceInfos != null && MainActivity.faceInfos.length == 1
+                && MainActivity.faceInfos[0].width > 90);
         FaceInfo face = MainActivity.faceInfos[0];
         assertTrue(face.centerX + "," + face.centerY, Math.abs(face.centerX - 340) <= 4 && Math.abs(face.centerY - 460) <= 4);
         assertTrue(face.width + "x" + face.height, Math.abs(face.width - 120) <= 4 && Math.abs(face.height - 160) <= 4);
