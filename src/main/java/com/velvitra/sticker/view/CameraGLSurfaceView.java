@@ -95,7 +95,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     private volatile SurfaceTextureCallback surfaceTextureCallback;
     private volatile SurfaceTexture deliveredTexture;
     private volatile GPUImageFilter nextFilter;
-    private volatile boolean beauty;
+    private volatile boolean beauty = true;
     private volatile boolean frontCamera;
     private volatile boolean cameraOpen;
     private volatile int previewWidth;
