@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.baidu.idl.facesdk.FaceInfo;
 import com.camera.muscle.photo.editor.R;
 import com.velvitra.app.AppDirs;
 import com.velvitra.encoder.VideoEncoder;
@@ -102,7 +103,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     private volatile int previewHeight;
     private volatile int previewRotation;
     private volatile Bitmap faceCoverBitmap;
-    private volatile Object[] faceInfos;
+    private volatile FaceInfo[] faceInfos;
     private volatile VideoEncoder videoEncoder;
     private final AtomicReference<PictureRequest> pictureRequest = new AtomicReference<>();
     private boolean rendererSet;
@@ -247,8 +248,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         faceCoverBitmap = bitmap;
     }
 
-    /** The tracker's FaceInfo[] for the cover: without faces there is nothing to blend. */
-    public void setFaceInfos(Object[] faces) {
+    /** The faces for the cover: without faces there is nothing to blend. */
+    public void setFaceInfos(FaceInfo[] faces) {
         faceInfos = faces;
     }
 
@@ -438,7 +439,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     private void drawFaceCover() {
         Bitmap cover = faceCoverBitmap;
-        Object[] faces = faceInfos;
+        FaceInfo[] faces = faceInfos;
         if (cover == null || faces == null || faces.length == 0) {
             return;
         }
