@@ -286,9 +286,6 @@ public class MainActivity extends BaseActivity implements
         // preview.
         cameraView.setFaceCoverBitmap(null);
         super.onResume();
-        if (stickerRenderer != null) {
-            stickerRenderer.resume();
-        }
         resumeCamera();
     }
 
@@ -310,6 +307,9 @@ public class MainActivity extends BaseActivity implements
      * The tracking ticker and the overlay ticker both run while the camera runs.
      */
     public void resumeCamera() {
+        if (stickerRenderer != null) {
+            stickerRenderer.resume();
+        }
         cameraController.openCamera(cameraController.getCameraFacing());
         renderTicker.start();
         frameTicker.start();

@@ -81,6 +81,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        idle(100); // ButterKnife's click debounce is static: its re-enable must run before the next test
         controller.pause().stop().destroy();
     }
 
@@ -185,10 +186,22 @@ public class MainActivityTest {
 
         // the face cover holds the heart sticker there, and nothing far from the face
         int color = BitmapFactory.decodeFile(AppDirs.getStickerDir("heart") + "/sticker.png").getPixel(24, 24);
-        await(() -> {
+        Callable<Boolean> stickerOnFace = () -> {
             Bitmap cover = field(activity, "faceCoverBitmap");
             return cover.getPixel(340, 460) == color && cover.getPixel(100, 100) == 0;
-        });
+        };
+        await(stickerOnFace);
+
+        // in 4:3, then 1:1, the camera opens again, and a fed frame with the face still gets the sticker
+        for (int i = 0; i < 2; i++) {
+            activity.mBtnAspectRatio.performClick();
+            idle(300);
+            MainActivity.faceInfos = null;
+            await(() -> ((Bitmap) field(activity, "faceCoverBitmap")).getPixel(340, 460) == 0);
+            shadowOf((Camera) field(field(activity, "cameraController"), "camera")).invokePreviewCallback(frame);
+            await(stickerOnFace);
+        }
+        assertEquals(AspectRatio.RATIO_1_1, ((com.velvitra.camera.CameraController) field(activity, "cameraController")).getAspectRatio());
     }
 
     @Test
