@@ -1,7 +1,7 @@
 // Stand-in for the sticker server (the app's real backend is not available): a small HTTP server
 // serving the category list (list.json), the store list (apk.json), sticker archives
 // (stickers/<name>.zip) and icons from a data folder it is given.
-// Run: mvn -B -o -q compile && java -cp target/classes com.velvitra.server.StickerServer stubs/sticker-server-data [port]
+// Run: mvn -B -q compile && java -cp target/classes com.velvitra.server.StickerServer stubs/sticker-server-data [port]
 package com.velvitra.server;
 
 import com.sun.net.httpserver.HttpExchange;

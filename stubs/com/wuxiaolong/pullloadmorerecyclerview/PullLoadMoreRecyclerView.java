@@ -1,7 +1,6 @@
 // Stand-in for PullLoadMoreRecyclerView (com.wuxiaolong.pullloadmorerecyclerview, not served by Maven Central),
 // written from SticherStoreActivity's calls: a SwipeRefreshLayout around a RecyclerView. Pulling down or refresh()
-// calls onRefresh; scrolling past the end calls onLoadMore while push refresh is enabled; setPullLoadMoreCompleted()
-// ends both.
+// calls onRefresh; setPullLoadMoreCompleted() ends it. The store turns push refresh (load more) off, so it has none.
 package com.wuxiaolong.pullloadmorerecyclerview;
 
 import android.content.Context;
@@ -19,8 +18,6 @@ public class PullLoadMoreRecyclerView extends SwipeRefreshLayout {
 
     private final RecyclerView recyclerView;
     private PullLoadMoreListener listener;
-    private boolean pushRefreshEnable = true;
-    private boolean loadingMore;
 
     public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,16 +25,6 @@ public class PullLoadMoreRecyclerView extends SwipeRefreshLayout {
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOnRefreshListener(() -> {
             if (listener != null) listener.onRefresh();
-        });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                if (dy > 0 && pushRefreshEnable && !loadingMore && !isRefreshing() && listener != null
-                        && !rv.canScrollVertically(1)) {
-                    loadingMore = true;
-                    listener.onLoadMore();
-                }
-            }
         });
     }
 
@@ -50,7 +37,6 @@ public class PullLoadMoreRecyclerView extends SwipeRefreshLayout {
     }
 
     public void setPushRefreshEnable(boolean enable) {
-        pushRefreshEnable = enable;
     }
 
     public void setAdapter(RecyclerView.Adapter adapter) {
@@ -64,7 +50,6 @@ public class PullLoadMoreRecyclerView extends SwipeRefreshLayout {
     }
 
     public void setPullLoadMoreCompleted() {
-        loadingMore = false;
         setRefreshing(false);
     }
 }

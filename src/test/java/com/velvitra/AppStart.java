@@ -28,7 +28,7 @@ import java.time.Duration;
 
 /**
  * The start command (not a test; surefire's default includes leave it out):
- * {@code mvn -B -o test -Dtest=AppStart [-Dscreen=Album] [-Dpath=/a/photo.jpg]}. It starts the app
+ * {@code mvn -B test -Dtest=AppStart [-Dscreen=Album] [-Dpath=/a/photo.jpg]}. It starts the app
  * in Robolectric, its host, as a device would: the Application (VelviTraApp), then the launcher
  * activity or the activity com.velvitra.app.activity.<screen>Activity (given the file path as the
  * editor and share screens read it), and saves what the screen shows to target/screen.png. The host's part: the device reports OpenGL ES 2.0, as GPUImageView needs.

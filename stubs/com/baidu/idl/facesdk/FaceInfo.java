@@ -7,14 +7,11 @@ package com.baidu.idl.facesdk;
 public class FaceInfo {
     /** Centre and size of the face box. */
     public int centerX, centerY, width, height;
-    /** Landmark points as x, y pairs. */
-    public int[] landmarks;
 
-    public FaceInfo(int centerX, int centerY, int width, int height, int[] landmarks) {
+    public FaceInfo(int centerX, int centerY, int width, int height) {
         this.centerX = centerX;
         this.centerY = centerY;
         this.width = width;
         this.height = height;
-        this.landmarks = landmarks;
     }
 }

@@ -1,17 +1,12 @@
 /*
  * Stand-in for com.baidu.idl.facesdk.FaceSDK of the Baidu IDL face SDK (a vendor jar with native
- * libraries, not on Maven Central). It finds at most one face: the box of the pixels clearly
- * brighter than the frame's mean, with landmarks placed from that box.
+ * libraries, not on Maven Central). It finds at most one face, by either align method: the box of
+ * the pixels clearly brighter than the frame's mean.
  */
 package com.baidu.idl.facesdk;
 
 public class FaceSDK {
     private static final int BRIGHTER = 40;
-    /** Eyes, nose tip, mouth corners, mouth centre, chin, as fractions of the box. */
-    private static final float[] POINTS_7 = {0.3f, 0.4f, 0.7f, 0.4f, 0.5f, 0.6f, 0.35f, 0.78f, 0.65f, 0.78f,
-            0.5f, 0.8f, 0.5f, 1f};
-    /** CDNN adds the box outline. */
-    private static final float[] OUTLINE = {0f, 0f, 0.5f, 0f, 1f, 0f, 0f, 0.5f, 1f, 0.5f, 0f, 1f, 1f, 1f};
 
     public enum AlignMethodType {
         SDM_7PTS, CDNN
@@ -47,14 +42,6 @@ public class FaceSDK {
         if (count == 0 || count < n / 200 || count * 4 < w * h) {
             return new FaceInfo[0];
         }
-        int extra = type == AlignMethodType.CDNN ? OUTLINE.length : 0;
-        int[] landmarks = new int[POINTS_7.length + extra];
-        for (int i = 0; i < landmarks.length; i += 2) {
-            float fx = i < POINTS_7.length ? POINTS_7[i] : OUTLINE[i - POINTS_7.length];
-            float fy = i < POINTS_7.length ? POINTS_7[i + 1] : OUTLINE[i + 1 - POINTS_7.length];
-            landmarks[i] = minX + Math.round(fx * (w - 1));
-            landmarks[i + 1] = minY + Math.round(fy * (h - 1));
-        }
-        return new FaceInfo[]{new FaceInfo(minX + w / 2, minY + h / 2, w, h, landmarks)};
+        return new FaceInfo[]{new FaceInfo(minX + w / 2, minY + h / 2, w, h)};
     }
 }

@@ -10,6 +10,6 @@ public class AdManager {
     }
 
     public NativeAd loadAd(int placementId) {
-        return new NativeAd(placementId);
+        return new NativeAd();
     }
 }

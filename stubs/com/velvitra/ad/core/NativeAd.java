@@ -7,13 +7,8 @@ import android.os.Looper;
 import android.view.View;
 
 public class NativeAd {
-    final int placementId;
     private AdListener listener;
     private boolean destroyed;
-
-    NativeAd(int placementId) {
-        this.placementId = placementId;
-    }
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;

@@ -86,11 +86,6 @@ public class FaceTracker {
             int w = face.width * scale, h = face.height * scale;
             face.width = turn % 180 != 0 ? h : w;
             face.height = turn % 180 != 0 ? w : h;
-            for (int i = 0; i + 1 < face.landmarks.length; i += 2) {
-                toSource(turn, width, height, face.landmarks[i] * scale, face.landmarks[i + 1] * scale, point);
-                face.landmarks[i] = point[0];
-                face.landmarks[i + 1] = point[1];
-            }
         }
     }
 

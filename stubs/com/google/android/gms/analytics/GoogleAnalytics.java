@@ -8,7 +8,6 @@ import android.content.res.XmlResourceParser;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
     private final Context context;
-    private int dispatchPeriod;
 
     private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext();
@@ -22,7 +21,6 @@ public class GoogleAnalytics {
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        dispatchPeriod = seconds;
     }
 
     /** A tracker configured from an XML resource; its ga_trackingId string names the property. */

@@ -6,7 +6,7 @@ import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceSDK;
 
 /**
- * Finds the faces and their landmarks in a grey pixel grid with the face SDK, by one align
+ * Finds the faces in a grey pixel grid with the face SDK, by one align
  * method: 7 points (SDM_7PTS, the default) or the fuller CDNN set.
  */
 public class FaceAligner {

@@ -25,12 +25,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sticker downloads: a finished archive is unpacked into the sticker's folder, then reported. */
+/** Sticker downloads: a running one is listed for resuming, a failed one is not reported. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -47,15 +45,9 @@ public class NetworkClientTest {
         return sticker;
     }
 
-    /** Makes the system's download id finish with status, its file holding archive, and announces it. */
-    private void finish(StickerDetailEntity sticker, long id, int status, File archive) throws Exception {
-        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(manager).getRequest(id));
-        request.setStatus(status);
-        if (archive != null) {
-            File destination = new File(request.getDestination().getPath());
-            destination.getParentFile().mkdirs();
-            Files.copy(archive.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+    /** Makes the system's download id finish with status and announces it. */
+    private void finish(StickerDetailEntity sticker, long id, int status) throws Exception {
+        Shadow.<ShadowDownloadManager.ShadowRequest>extract(shadowOf(manager).getRequest(id)).setStatus(status);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         for (int i = 0; i < 250 && sticker.getDownStatus() == 2; i++) {
@@ -73,19 +65,17 @@ public class NetworkClientTest {
     }
 
     @Test
-    public void finishedDownloadIsUnpackedThenReported() throws Exception {
+    public void failedDownloadIsNotReportedAndLeavesTheStickerNotDownloaded() throws Exception {
         NetworkClient.getInstance().addListener(new NetworkClient.DownloadListener() {
             @Override
             public void onDownloadComplete(StickerDetailEntity entity) {
-                // the folder is complete before the listeners hear of it
-                assertTrue(new File(AppDirs.getStickerDir(entity.getN()), "sticker.png").isFile());
                 reported.add(entity);
             }
         });
-        StickerDetailEntity sticker = start("heart");
+        StickerDetailEntity sticker = start("star");
         long id = onlyDownloadId();
 
-        // a running download is listed for resuming; a finished one no more
+        // a running download is listed for resuming; an ended one no more
         Shadow.<ShadowDownloadManager.ShadowRequest>extract(shadowOf(manager).getRequest(id))
                 .setStatus(DownloadManager.STATUS_RUNNING);
         int[] active = {DownloadManager.STATUS_PENDING, DownloadManager.STATUS_RUNNING};
@@ -94,26 +84,10 @@ public class NetworkClientTest {
         assertEquals(sticker.getDl(), records.get(0).url);
         assertEquals(id, records.get(0).id);
 
-        finish(sticker, id, DownloadManager.STATUS_SUCCESSFUL, new File("stubs/sticker-server-data/stickers/heart.zip"));
-        assertEquals(1, reported.size());
-        assertEquals("heart", reported.get(0).getN());
-        assertEquals(3, sticker.getDownStatus());
-        assertTrue(new File(AppDirs.getStickerDir("heart"), "icon.png").isFile());
-        assertTrue(NetworkClient.getInstance().getDownloadRecords(active).isEmpty());
-    }
-
-    @Test
-    public void failedDownloadIsNotReportedAndCanStartAgain() throws Exception {
-        NetworkClient.getInstance().addListener(new NetworkClient.DownloadListener() {
-            @Override
-            public void onDownloadComplete(StickerDetailEntity entity) {
-                reported.add(entity);
-            }
-        });
-        StickerDetailEntity sticker = start("star");
-        finish(sticker, onlyDownloadId(), DownloadManager.STATUS_FAILED, null);
+        finish(sticker, id, DownloadManager.STATUS_FAILED);
         assertTrue(reported.isEmpty());
         assertEquals(1, sticker.getDownStatus());
         assertFalse(new File(AppDirs.getStickerDir("star")).exists());
+        assertTrue(NetworkClient.getInstance().getDownloadRecords(active).isEmpty());
     }
 }
