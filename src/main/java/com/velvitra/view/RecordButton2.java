@@ -68,7 +68,7 @@ public class RecordButton2 extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float r = Math.min(cx, cy);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.GRAY);
         canvas.drawCircle(cx, cy, r, paint);
         paint.setColor(recording ? Color.RED : Color.LTGRAY);
         canvas.drawCircle(cx, cy, r * (recording ? 0.5f : 0.8f), paint);
