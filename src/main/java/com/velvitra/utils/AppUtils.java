@@ -134,7 +134,7 @@ public class AppUtils {
      */
     public static String getReferrer(String source, String medium) {
         String ref = "utm_source=" + source + "&utm_medium=" + medium;
-        return "&referrer=" + ref;
+        return "&referrer=" + Uri.encode(ref);
     }
 
     public static String getMarketReferrer() {

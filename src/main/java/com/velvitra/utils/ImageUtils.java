@@ -57,15 +57,16 @@ public class ImageUtils {
         return out;
     }
 
-    /** Writes a JPEG (PNG when the path ends in .png), making the folder; a failure is only printed. */
-    public static void saveBitmap(Bitmap bitmap, String path) {
+    /** Writes a JPEG (PNG when the path ends in .png), making the folder; false if it could not be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
         File file = new File(path);
         file.getParentFile().mkdirs();
         Bitmap.CompressFormat format = path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 95, out);
+            return bitmap.compress(format, 95, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

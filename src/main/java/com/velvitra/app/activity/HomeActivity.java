@@ -380,6 +380,9 @@ public class HomeActivity extends BaseActivity implements AdListener {
         if (imgAdVp != null) {
             imgAdVp.stopAutoScroll();
         }
+        if (loading != null && loading.getTag() != null) {
+            ((AnimatorSet) loading.getTag()).cancel();
+        }
     }
 
     // load  error

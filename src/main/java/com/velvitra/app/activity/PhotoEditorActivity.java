@@ -23,11 +23,13 @@ import com.velvitra.filters.gpuimage.GPUImageFilterFactory;
 import com.velvitra.utils.DensityUtils;
 import com.velvitra.utils.ImageUtils;
 import com.velvitra.utils.TaskExecutor;
+import com.velvitra.utils.ToastManager;
 import com.velvitra.view.HorizontalListView;
 import com.velvitra.view.stickerview.StickerItem;
 import com.velvitra.view.stickerview.StickerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -184,10 +186,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                 WeakReference<Bitmap> wrBitmap = null;
                 try {
                     // merge the filtered image with the sticker layer
-                    wrBitmap = new WeakReference<Bitmap>(ImageUtils.mergeBitmaps(gpuImageView.capture(), stickerView.createBitmap()));
-                    b = wrBitmap.get();
+                    b = ImageUtils.mergeBitmaps(gpuImageView.capture(), stickerView.createBitmap());
+                    wrBitmap = new WeakReference<Bitmap>(b);
                     if (b != null) {
-                        ImageUtils.saveBitmap(b, AppConfig.getOutputPath());
+                        if (!ImageUtils.saveBitmap(b, AppConfig.getOutputPath())) {
+                            throw new IOException("cannot write " + AppConfig.getOutputPath());
+                        }
                         Intent intent = new Intent(PhotoEditorActivity.this, ShareActivity.class);
                         // ShareActivity reads the same output path that saveBitmap just wrote to.
                         intent.putExtra("video_play_path", AppConfig.getOutputPath());
@@ -195,12 +199,15 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The editor stays open with the user's edits for another try.
+                    wrBitmap = null;
+                    ToastManager.showResource(R.string.save_fail);
                 } finally {
                     // The merged bitmap is recycled here whether or not saving succeeded, so it
                     // must not be used after this block.
                     if (b != null) b.recycle();
-                    // wrBitmap is set only once capture and merge returned without throwing, so
-                    // the editor closes only then; if they failed, it stays open for another try.
+                    // wrBitmap stays set only once capture, merge and save succeeded, so the
+                    // editor closes only then; if any failed, it stays open for another try.
                     if (wrBitmap != null) {
                         wrBitmap.clear();
                         finish();

@@ -398,7 +398,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             if (heightStr != null && TextUtils.isDigitsOnly(heightStr)) {
                 bitmapHeight = Integer.valueOf(heightStr);
             }
-            if (heightStr != null && TextUtils.isDigitsOnly(mWidthStr)) {
+            if (mWidthStr != null && TextUtils.isDigitsOnly(mWidthStr)) {
                 bitmapWidth = Integer.valueOf(mWidthStr);
             }
             try {
@@ -438,10 +438,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      */
     private void applyWatermark() {
         String path = getIntent().getStringExtra("video_play_path");
-        if (watermarkSaved || !path.endsWith(".jpg") || adFree) {
+        // A photo that showMedia could not decode leaves no BitmapDrawable, and gets no watermark.
+        if (watermarkSaved || !path.endsWith(".jpg") || adFree || !(imageView.getDrawable() instanceof BitmapDrawable)) {
             return;
         }
-        // The cast relies on imageView holding the BitmapDrawable set in showMedia.
         ImageUtils.saveBitmap(ImageUtils.addWatermark(((BitmapDrawable) imageView.getDrawable()).getBitmap(),
                 BitmapFactory.decodeResource(getResources(), R.drawable.watermark),
                 DensityUtils.dpToPx(2.0F), DensityUtils.dpToPx(4.0F)), path);

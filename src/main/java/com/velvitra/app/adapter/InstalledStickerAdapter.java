@@ -32,8 +32,9 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
     private String themePackage;
 
     /**
-     * The list starts with a none entry at index 0. Package entries are appended inside
-     * doInBackground, and the grid is refreshed in onPostExecute. context is checked for null below.
+     * The list starts with a none entry at index 0. Package entries are found in doInBackground
+     * and appended on the main thread in onProgressUpdate, so the grid is told of each one.
+     * context is checked for null below.
      */
     public InstalledStickerAdapter(StickerActions listener, String pkg) {
         this.themePackage = pkg;
@@ -45,7 +46,7 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
         none.setNone(true);
         stickers.add(none);
         this.listener.addListener(this);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, String, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
 
@@ -61,18 +62,24 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
                         try {
                             if (context.getAssets().list(StickerImageUtil.getAssetPath(path)).length > 0) {
                                 Logger.log("CategoryInstalledAdapter", "add path:" + path);
-                                addSticker(path);
+                                publishProgress(path);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
                         if (path != null && !path.equals("ic_main_pack.png")) {
-                            addSticker(path);
+                            publishProgress(path);
                         }
                     }
                 }
                 return null;
+            }
+
+            @Override
+            protected void onProgressUpdate(String... paths) {
+                addSticker(paths[0]);
+                notifyDataSetChanged();
             }
 
             @Override

@@ -67,7 +67,7 @@ public class HomeActivityTest {
         }
         home.stickerList.getChildAt(1).performClick();
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("market://details?id=p.b&referrer=utm_source=FaceSwap&utm_medium=homepage",
+        assertEquals("market://details?id=p.b&referrer=utm_source%3DFaceSwap%26utm_medium%3Dhomepage",
                 market.getDataString());
     }
 

@@ -144,6 +144,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.layoutCategory.getVisibility());
         assertEquals(3, activity.hlvStickerCategory.getAdapter().getCount());
         stickerCell("heart").performClick();
+        // a cell recycled from the downloading heart shows the none entry and a sticker not
+        // downloaded without the spinner or dimming
+        GridView love = (GridView) stickerCell("heart").getParent();
+        GridView party = (GridView) stickerCell("star").getParent();
+        for (View cell : new View[]{love.getAdapter().getView(0, love.getAdapter().getView(1, null, love), love),
+                party.getAdapter().getView(1, love.getAdapter().getView(1, null, love), party)}) {
+            assertEquals(View.GONE, cell.findViewById(R.id.img_downing).getVisibility());
+            assertEquals(1f, cell.findViewById(R.id.img_ic).getAlpha(), 0);
+        }
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         long id;
         try (Cursor cursor = manager.query(new DownloadManager.Query())) {

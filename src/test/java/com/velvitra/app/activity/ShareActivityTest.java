@@ -2,6 +2,7 @@ package com.velvitra.app.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,14 @@ public class ShareActivityTest {
         tap(activity, 1);
         assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
         assertArrayEquals(original, Files.readAllBytes(album()[0].toPath()));
+    }
+
+    @Test
+    public void missingPhotoIsSharedUnmarked() {
+        assertTrue(photo.delete());
+        Intent shared = tap(open(photo, 0), 2);
+        assertEquals("com.example.photos.Send", shared.getComponent().getClassName());
+        assertFalse(photo.exists());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class SticherStoreActivityTest {
         assertEquals(List.of("com.example.cached"), shown(list));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("market://details?id=com.example.cached&referrer=utm_source=FaceSwap&utm_medium=stickerlist",
+        assertEquals("market://details?id=com.example.cached&referrer=utm_source%3DFaceSwap%26utm_medium%3Dstickerlist",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }
