@@ -81,11 +81,6 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
                 addSticker(paths[0]);
                 notifyDataSetChanged();
             }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                notifyDataSetChanged();
-            }
         }.execute(new Void[0]);
     }
 

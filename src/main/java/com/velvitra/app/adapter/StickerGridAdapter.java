@@ -177,15 +177,15 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
             view.setTag(holder);
         }
 
+        // A recycled cell may still show another entry's download state.
+        hideDownloadViews(holder);
         if (sticker.isNone()) {
             holder.icon.setImageResource(R.drawable.ic_sticker_close);
-            hideDownloadViews(holder);
             holder.downloadIcon.setVisibility(View.INVISIBLE);
         } else {
             // 1: not downloaded, 2: downloading, 3: downloaded
             switch (sticker.getDownStatus()) {
                 case 1:
-                    hideDownloadViews(holder);
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     break;
                 case 2:
