@@ -146,10 +146,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                                 // without a duration.
                                 try {
                                     final MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                                    metadataRetriever.setDataSource(path);
-                                    String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                    long duration = Long.parseLong(durationStr);
-                                    item.setDuration(duration);
+                                    try {
+                                        metadataRetriever.setDataSource(path);
+                                        String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        long duration = Long.parseLong(durationStr);
+                                        item.setDuration(duration);
+                                    } finally {
+                                        metadataRetriever.release();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -250,9 +254,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     viewHolder.adMark.setVisibility(View.GONE);
                     viewHolder.adIcon.setVisibility(View.GONE);
                     viewHolder.durationText.setVisibility(View.VISIBLE);
-                    // Milliseconds truncate to whole seconds, so 42500 gives 42, shown as "00:42".
+                    // Milliseconds truncate to whole seconds, so 42500 gives 42, shown as "00:42",
+                    // and 90000 gives "01:30".
                     long second = items.get(position).getDuration() / 1000;
-                    String durationStr = String.format("00:%02d", second);
+                    String durationStr = String.format("%02d:%02d", second / 60, second % 60);
                     viewHolder.durationText.setText(durationStr);
                     Glide.with(getApplicationContext()).load(items.get(position).getPath()).apply(options).into(viewHolder.thumbnail);
                     viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -658,11 +658,10 @@ public class MainActivity extends BaseActivity implements
                 categoryTabAdapter.setSelectedPosition(i);
 
                 StickerCategoryEntity stickerCategory = MainActivity.this.stickerCategories.get(i);
-                // Installed type-2 categories were removed at load, so this only fires for
-                // packages installed afterwards. It opens the store, closes the panel and returns
-                // to page 0.
+                // A type-2 category whose package is not installed opens its store page, closes
+                // the panel and returns to page 0.
                 if (stickerCategory.getT() == 2
-                        && AppUtils.isPackageInstalled(stickerCategory.getPkg())) {
+                        && !AppUtils.isPackageInstalled(stickerCategory.getPkg())) {
                     AppUtils.openMarketPage(stickerCategory.getPkg(), AppUtils.getMarketReferrer());
                     hideCategoryPanel();
                     vpCategory.setCurrentItem(0);

@@ -144,7 +144,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     // A missing or undecodable file is caught below, and both views stay as laid
                     // out.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                    FileInputStream in = new FileInputStream(path);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         mVideoPlay.setVisibility(View.GONE);

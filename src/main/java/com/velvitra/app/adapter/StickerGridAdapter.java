@@ -370,8 +370,8 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
         // Dims the icon while downloading; hideDownloadViews restores full opacity.
         holder.icon.setAlpha(0.4f);
 
-        // The animator is stored in the icon's tag, so it is created and started once per view.
-        // hideDownloadViews hides the icon but leaves the animator in the tag.
+        // The animator is stored in the icon's tag, so it is started once while the cell shows a
+        // download. hideDownloadViews cancels it and clears the tag.
         if (holder.downloadingIcon.getTag() == null) {
             ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(holder.downloadingIcon, "rotation", 0f, 360f);
             rotateAnimator.setDuration(1000);
@@ -385,6 +385,10 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
         holder.downloadingIcon.setVisibility(View.GONE);
         holder.downloadIcon.setVisibility(View.GONE);
         holder.icon.setAlpha(1.0f);
+        if (holder.downloadingIcon.getTag() != null) {
+            ((ObjectAnimator) holder.downloadingIcon.getTag()).cancel();
+            holder.downloadingIcon.setTag(null);
+        }
     }
 
     /**

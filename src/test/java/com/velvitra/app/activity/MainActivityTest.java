@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -221,6 +222,12 @@ public class MainActivityTest {
         }
         Prefs.put("key_sticker_category", json.append("]").toString());
         start();
+        // installed after load, so the pages stay and selecting one does not open its store page
+        for (int i = 0; i < 6; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "p" + i;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
         activity.mStickerMore.performClick();
         activity.hlvStickerCategory.performItemClick(null, 5, 5);
         idle(1000);
