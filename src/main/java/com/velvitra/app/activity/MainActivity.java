@@ -143,7 +143,6 @@ public class MainActivity extends BaseActivity implements
     private int previewWidth, previewHeight;
     private int previewRotation;
     private FocusIndicator focusIndicator;
-    long lastFrameTimeMillis = System.currentTimeMillis();
     /**
      * False until the first onCameraInfo after start or after an aspect switch. It gates the
      * one-time layout, the fade-in and focusing.
@@ -1091,8 +1090,6 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onRenderTick(FrameTicker ticker) { // Tracks faces on the latest camera frame
-        long elapsed = System.currentTimeMillis() - lastFrameTimeMillis;
-        lastFrameTimeMillis = System.currentTimeMillis();
         FrameData frame;
         synchronized (this) {
             // The slot is taken and cleared under the lock. After that, onFrameAvailable can no
@@ -1106,15 +1103,12 @@ public class MainActivity extends BaseActivity implements
         if (frame != null) {
             byte[] bytes = frame.getData();
             TrackResult trackResult = faceTracker.track(bytes, VelviTraApp.isFeatureEnabled());
-            System.currentTimeMillis();
             // Alignment runs under the same lock that onAlignModeChanged uses to swap faceAligner,
             // so an aligner is never replaced in the middle of a call.
             synchronized (this) {
                 faceInfos = faceAligner.align(trackResult.getPixels(), trackResult.getRows(), trackResult.getCols());
                 faceTracker.setFaces(faceInfos);
             }
-            System.currentTimeMillis();
-            System.currentTimeMillis();
             // The frame goes back to the pool only after its bytes are no longer needed.
             frame.release();
         }
