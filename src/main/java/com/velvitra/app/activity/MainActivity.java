@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements
     private int aspectRatioIndex = 0;
     private String[] aspectRatioNames;
     private CameraGLSurfaceView cameraView;
-    private FrameTicker renderTicker;
+    private FrameTicker trackingTicker;
     private FrameTicker frameTicker;
     private BufferPool bufferPool;
     /**
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements
         cameraController = new CameraController(hostActivity, cameraView);
         cameraController.setCameraOpenListener((CameraInfo.CameraOpenListener) this);
         cameraController.setCameraStateListener((CameraInfo.CameraStateListener) this);
-        renderTicker = new FrameTicker(this);
+        trackingTicker = new FrameTicker(this);
         frameTicker = new FrameTicker(frameListener);
         // At 12 per second the face cover is redrawn about every 83 ms.
         frameTicker.setFrameRate(12);
@@ -310,13 +310,13 @@ public class MainActivity extends BaseActivity implements
             stickerRenderer.resume();
         }
         cameraController.openCamera(cameraController.getCameraFacing());
-        renderTicker.start();
+        trackingTicker.start();
         frameTicker.start();
     }
 
     public void pauseCamera() {
         cameraController.closeCamera();
-        renderTicker.stop();
+        trackingTicker.stop();
         frameTicker.stop();
         cameraView.setCameraOpenStatus(false);
         if (stickerRenderer != null) {
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements
     public void releaseCamera() {
         pauseCamera();
         cameraController.release();
-        renderTicker.release();
+        trackingTicker.release();
         frameTicker.release();
         if (stickerRenderer != null) {
             stickerRenderer.release();
@@ -497,11 +497,11 @@ public class MainActivity extends BaseActivity implements
         }
         mStickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 if (stickerRenderer != null) {
                     // Tapping the sticker that is already active turns it off. The selection
                     // becomes -1 and the "none" name is shown.
-                    if (stickerItems.get(i).packageName.equals(stickerRenderer.getCurrentSticker())) {
+                    if (stickerItems.get(position).packageName.equals(stickerRenderer.getCurrentSticker())) {
                         stickerRenderer.clearSticker();
                         stickerAdapter.setSelectedIndex(-1);
                         stickerRenderer.loadPackageSticker(null, getString(R.string.sticker_none));
@@ -509,13 +509,13 @@ public class MainActivity extends BaseActivity implements
                     } else {
                         // Local items load by name. The others load as package stickers with no
                         // package.
-                        if (stickerItems.get(i).local) {
-                            stickerRenderer.loadSticker(stickerItems.get(i).packageName);
+                        if (stickerItems.get(position).local) {
+                            stickerRenderer.loadSticker(stickerItems.get(position).packageName);
                         } else {
-                            stickerRenderer.loadPackageSticker(null, stickerItems.get(i).packageName);
+                            stickerRenderer.loadPackageSticker(null, stickerItems.get(position).packageName);
                         }
-                        stickerAdapter.setSelectedIndex(i);
-                        stickerHighlighter.showStickerName(itemView, stickerItems.get(i).packageName);
+                        stickerAdapter.setSelectedIndex(position);
+                        stickerHighlighter.showStickerName(itemView, stickerItems.get(position).packageName);
                         Analytics.logEvent("Operation",
                                 "Action_Sticker_List", stickerRenderer.getCurrentSticker());
                     }
@@ -561,10 +561,10 @@ public class MainActivity extends BaseActivity implements
         mFilterListView.setAdapter(filterAdapter);
         mFilterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
-                filterAdapter.setSelectedPosition(i);
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                filterAdapter.setSelectedPosition(position);
                 filterAdapter.notifyDataSetChanged();
-                GPUImageFilter filter = GPUImageFilterFactory.createFilter(getApplicationContext(), filterNames[i]);
+                GPUImageFilter filter = GPUImageFilterFactory.createFilter(getApplicationContext(), filterNames[position]);
                 cameraView.setFilter(filter);
             }
         });
@@ -629,10 +629,10 @@ public class MainActivity extends BaseActivity implements
         //other stickers
         List<String> osList = StickerImageUtil.getInstalledStickerPackages();
         if (osList != null && !osList.isEmpty()) {
-            for (String pkd : osList) {
+            for (String pkg : osList) {
                 StickerCategoryEntity category = new StickerCategoryEntity();
                 category.setIc(StickerImageUtil.getCategoryIcon());
-                category.setPkg(pkd);
+                category.setPkg(pkg);
                 category.setT(3);
                 stickerCategories.add(category);
             }
@@ -647,16 +647,16 @@ public class MainActivity extends BaseActivity implements
         vpCategory.setOffscreenPageLimit(3);
         vpCategory.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Analytics.logEvent("Operation", "Action_Sticker_Menu", "MENU" + (i + 1));
-                categoryTabAdapter.setSelectedPosition(i);
+            public void onPageSelected(int position) {
+                Analytics.logEvent("Operation", "Action_Sticker_Menu", "MENU" + (position + 1));
+                categoryTabAdapter.setSelectedPosition(position);
 
-                StickerCategoryEntity stickerCategory = MainActivity.this.stickerCategories.get(i);
+                StickerCategoryEntity stickerCategory = MainActivity.this.stickerCategories.get(position);
                 // A type-2 category whose package is not installed opens its store page, closes
                 // the panel and returns to page 0.
                 if (stickerCategory.getT() == 2
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
