@@ -2,7 +2,6 @@ package com.velvitra.app.activity;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,7 +162,6 @@ public class MainActivity extends BaseActivity implements
     private StickerRenderer stickerRenderer;
     private AlertDialog mainPackDialog;
     private VideoRecorder recorder;
-    private Activity hostActivity;
     private StickerCategoryPagerAdapter categoryPagerAdapter;
     private StickerCategoryAdapter categoryTabAdapter;
     private StickerActions stickerHighlighter;
@@ -242,7 +240,6 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hostActivity = this;
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ButterKnife.bind(this);
@@ -250,9 +247,9 @@ public class MainActivity extends BaseActivity implements
         // 1024 * 1024 * 4 = 4,194,304 bytes.
         bufferPool = new BufferPool(1024 * 1024 * 4);
         initStickerAndFilterLists();
-        cameraController = new CameraController(hostActivity, cameraView);
-        cameraController.setCameraOpenListener((CameraInfo.CameraOpenListener) this);
-        cameraController.setCameraStateListener((CameraInfo.CameraStateListener) this);
+        cameraController = new CameraController(this, cameraView);
+        cameraController.setCameraOpenListener(this);
+        cameraController.setCameraStateListener(this);
         trackingTicker = new FrameTicker(this);
         frameTicker = new FrameTicker(frameListener);
         // At 12 per second the face cover is redrawn about every 83 ms.
@@ -764,7 +761,7 @@ public class MainActivity extends BaseActivity implements
             }
             // Non-16:9 previews start below a 56 dp toolbar, so the icons there use the dark
             // variants.
-            params.topMargin = (int) DensityUtils.dpToPx(56);
+            params.topMargin = DensityUtils.dpToPx(56);
             mBtnBack.setImageResource(R.drawable.back_black);
             mBtnAd.setImageResource(R.drawable.ad_gif_black);
             mBtnCamearSwitch.setImageResource(R.drawable.switch_camera_black);
@@ -1041,9 +1038,9 @@ public class MainActivity extends BaseActivity implements
             BitmapFactory.decodeResource(getResources(), R.drawable.theme_gift, options);
             // For example, screen width 1080 with a 600x800 image gives a height of 1440.
             int rawHeight = layoutParams.width * options.outHeight / options.outWidth;
-            goToStoreImage = (ImageView) guideDialog.findViewById(R.id.imgbtn_gotogp);
+            goToStoreImage = guideDialog.findViewById(R.id.imgbtn_gotogp);
 
-            ImageView bgImage = (ImageView) guideDialog.findViewById(R.id.img_bg);
+            ImageView bgImage = guideDialog.findViewById(R.id.img_bg);
             ViewGroup.LayoutParams bgLayout = bgImage.getLayoutParams();
             bgLayout.height = rawHeight;
             bgLayout.width = layoutParams.width;
