@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -577,7 +578,7 @@ public class MainActivity extends BaseActivity implements
             // The flag is cleared before the toast is shown, so the tip appears only on the first
             // launch.
             Prefs.put("pref_long_press_toast", false);
-            ToastManager.getInstance().showText(getString(R.string.long_press_record_tip), 1);
+            ToastManager.getInstance().showText(getString(R.string.long_press_record_tip), Toast.LENGTH_LONG);
         }
     }
 
