@@ -86,7 +86,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * Set only in onAdLoaded, when an ad other than resultAd loads, which means watermarkAd.
      * showWatermarkDialog opens the dialog only once this is true.
      */
-    private boolean adFailed;
+    private boolean watermarkAdLoaded;
     private NativeAd watermarkAd, resultAd;
     private WatermarkTaskDialog watermarkDialog;
     private boolean adFree = true; // assumed until the first check in onStart, so that check shows no dialog
@@ -337,8 +337,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     nativeAdView = ((ViewStub) findViewById(R.id.vs_native_ad)).inflate();
                     nativeAdView.setVisibility(View.VISIBLE);
                 }
-                // This local variable shadows the imageView field.
-                RoundAngleImageView imageView = (RoundAngleImageView) nativeAdView.findViewById(R.id.ad_image);
+                RoundAngleImageView adImage = nativeAdView.findViewById(R.id.ad_image);
                 ImageView icon = (ImageView) nativeAdView.findViewById(R.id.ad_icon);
                 TextView title = (TextView) nativeAdView.findViewById(R.id.ad_title);
                 TextView desc = (TextView) nativeAdView.findViewById(R.id.ad_desc);
@@ -347,7 +346,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 Glide.with(this)
                         .load(ad.getImageUrl())
                         .apply(placeholderGrayOptions)
-                        .into(imageView);
+                        .into(adImage);
 
                 Glide.with(this)
                         .load(ad.getIconUrl())
@@ -362,8 +361,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 ad.registerView(downBtn);
             }
         } else {
-            // Set when watermarkAd is the ad that loaded.
-            adFailed = true;
+            watermarkAdLoaded = true;
         }
     }
 
@@ -391,7 +389,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
             metaDataRetriever.setDataSource(path);
             String heightStr = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String mWidthStr = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String widthStr = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             int bitmapWidth = 0;
             int bitmapHeight = 0;
             // Missing or non-numeric metadata leaves a dimension at 0. If both are 0, the scale is
@@ -400,8 +398,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             if (heightStr != null && TextUtils.isDigitsOnly(heightStr)) {
                 bitmapHeight = Integer.valueOf(heightStr);
             }
-            if (mWidthStr != null && TextUtils.isDigitsOnly(mWidthStr)) {
-                bitmapWidth = Integer.valueOf(mWidthStr);
+            if (widthStr != null && TextUtils.isDigitsOnly(widthStr)) {
+                bitmapWidth = Integer.valueOf(widthStr);
             }
             try {
                 // Declared to throw IOException since API 29.
@@ -452,12 +450,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Does nothing for ad-free users. Otherwise the dialog is created once and reused, and the ad
-     * is bound after each show. Until adFailed is set, the user gets only a network-unavailable
-     * toast.
+     * is bound after each show. Until watermarkAdLoaded is set, the user gets only a
+     * network-unavailable toast.
      */
     private void showWatermarkDialog() {
         if (!adFree) {
-            if (adFailed) {
+            if (watermarkAdLoaded) {
                 if (watermarkDialog == null) {
                     watermarkDialog = new WatermarkTaskDialog(this);
                 }
