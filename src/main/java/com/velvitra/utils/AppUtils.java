@@ -73,7 +73,7 @@ public class AppUtils {
             if (isAsset) {
                 Context context = VelviTraApp.getAppContext();
                 if (!TextUtils.isEmpty(packagename)) {
-                    context = createPackageContext2(packagename);
+                    context = createPackageContext(packagename);
                 }
 
                 if (context == null) {
@@ -325,7 +325,7 @@ public class AppUtils {
     /**
      * Returns null when the package is not found.
      */
-    public static Context createPackageContext2(String packagename) {
+    public static Context createPackageContext(String packagename) {
         Context context = null;
         try {
             context = VelviTraApp.getAppContext().createPackageContext(packagename, Context.CONTEXT_IGNORE_SECURITY);

@@ -41,7 +41,7 @@ public class StickerImageUtil {
             if (info.packageName.equals(app.getPackageName())) {
                 continue;
             }
-            Context context = AppUtils.createPackageContext2(info.packageName);
+            Context context = AppUtils.createPackageContext(info.packageName);
             String[] files = listStickerFiles(context);
             if (files != null && files.length > 0) {
                 packages.add(info.packageName);
@@ -64,7 +64,7 @@ public class StickerImageUtil {
 
     /** The pack icon (a .png name) or a sticker's list icon from pack pkg; null if missing. */
     public static Bitmap loadStickerBitmap(String pkg, String name) {
-        Context context = AppUtils.createPackageContext2(pkg);
+        Context context = AppUtils.createPackageContext(pkg);
         if (context == null || name == null) {
             return null;
         }

@@ -39,7 +39,7 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
     public InstalledStickerAdapter(StickerActions listener, String pkg) {
         this.themePackage = pkg;
         this.listener = listener;
-        context = AppUtils.createPackageContext2(pkg);
+        context = AppUtils.createPackageContext(pkg);
         Logger.log("CategoryInstalledAdapter", "List Installed Theme Pack Stickers:" + pkg);
         stickers = new ArrayList<>(1);
         ThemeStickerEntity none = new ThemeStickerEntity();

@@ -71,7 +71,7 @@ public class StickerRenderer {
 
     /** pkg null: a built-in sticker of this app's assets by name; else a theme pack's sticker by path. */
     public void loadPackageSticker(String pkg, String name) {
-        Context source = pkg == null ? context : AppUtils.createPackageContext2(pkg);
+        Context source = pkg == null ? context : AppUtils.createPackageContext(pkg);
         String path = pkg == null ? "stickers/" + name + "/" + STICKER_FILE : name;
         Bitmap bitmap = null;
         if (source != null) {
