@@ -277,11 +277,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     viewHolder.durationText.setVisibility(View.GONE);
                     viewHolder.adIcon.setVisibility(View.VISIBLE);
                     // Icon size and offset scale with the cell size
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(itemSize * 72 / 116, itemSize * 72 / 116);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemSize * 72 / 116, itemSize * 72 / 116);
                     // Icon size and offsets are fractions of 116. With itemSize 324, the icon is
                     // 201px, with a left margin of 69px and a top margin of 83px.
-                    params1.setMargins(itemSize * 25 / 116, itemSize * (30) / 116, 0, 0);
-                    viewHolder.adIcon.setLayoutParams(params1);
+                    params.setMargins(itemSize * 25 / 116, itemSize * 30 / 116, 0, 0);
+                    viewHolder.adIcon.setLayoutParams(params);
                     viewHolder.adMark.setVisibility(View.VISIBLE);
                     Glide.with(view.getContext()).load(adLoader.getIconUrl()).apply(options).into(viewHolder.adIcon);
                     Glide.with(view.getContext()).load(R.drawable.album_ad_bg).apply(options).into(viewHolder.thumbnail);

@@ -50,12 +50,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             R.id.btn_back, R.id.btn_close, R.id.btn_confirm, R.id.btn_filter, R.id.btn_sticker
     };
 
-    public static void start(Context mContext, String filepath) {
-        Intent intent = new Intent(mContext, PhotoEditorActivity.class);
+    public static void start(Context context, String filepath) {
+        Intent intent = new Intent(context, PhotoEditorActivity.class);
         // NEW_TASK lets callers start this screen from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("extra_path", filepath);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -123,9 +123,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         // Four stickers per row.
         stickerRecyclerview.setLayoutManager(new GridLayoutManager(this, 4));
         stickerRecyclerview.setHasFixedSize(true);
-        final LogoAdapter adapter2 = new LogoAdapter(this, stickers);
-        stickerRecyclerview.setAdapter(adapter2);
-        adapter2.setOnItemClickListener(new LogoAdapter.OnLogoClickListener() {
+        final LogoAdapter stickerAdapter = new LogoAdapter(this, stickers);
+        stickerRecyclerview.setAdapter(stickerAdapter);
+        stickerAdapter.setOnItemClickListener(new LogoAdapter.OnLogoClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Drawable stickerDrawable = ContextCompat.getDrawable(PhotoEditorActivity.this, stickers[position]);
