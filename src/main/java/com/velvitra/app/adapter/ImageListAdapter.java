@@ -21,13 +21,13 @@ public class ImageListAdapter extends BaseAdapter{
     private int itemLayout;
 
     /**
-     * textId is the item layout inflated for each row, and it must contain img_list_item.
+     * itemLayout is inflated for each row, and it must contain img_list_item.
      */
-    public ImageListAdapter(Context ctx, int[] res, int textId) {
+    public ImageListAdapter(Context ctx, int[] res, int itemLayout) {
 
         this.context = ctx;
         this.resIds = res;
-        this.itemLayout = textId;
+        this.itemLayout = itemLayout;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
