@@ -66,8 +66,8 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.share_icon);
-            name = (TextView) itemView.findViewById(R.id.share_name);
+            icon = itemView.findViewById(R.id.share_icon);
+            name = itemView.findViewById(R.id.share_name);
         }
     }
 }

@@ -57,7 +57,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         });
         items = loadMediaItems();
         adapter = new AlbumAdapter();
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
         gridView.setAdapter(adapter);
         // Cell height is one third of the screen width minus four 3dp gaps. For example, 1080px at
         // density 3 gives 360 - 36 = 324px. The cast truncates any fraction.
@@ -202,10 +202,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             if (view == null) {
                 viewHolder = new AlbumViewHolder();
                 view = LayoutInflater.from(AlbumActivity.this).inflate(R.layout.album_item, viewGroup, false);
-                viewHolder.thumbnail = (ImageView) view.findViewById(R.id.imageview);
-                viewHolder.durationText = (TextView) view.findViewById(R.id.txt);
-                viewHolder.adMark = (ImageView) view.findViewById(R.id.ad_mark);
-                viewHolder.adIcon = (ImageView) view.findViewById(R.id.ad_icon_imageview);
+                viewHolder.thumbnail = view.findViewById(R.id.imageview);
+                viewHolder.durationText = view.findViewById(R.id.txt);
+                viewHolder.adMark = view.findViewById(R.id.ad_mark);
+                viewHolder.adIcon = view.findViewById(R.id.ad_icon_imageview);
                 view.setTag(viewHolder);
                 // The thumbnail height is set only when a cell is inflated; recycled cells keep
                 // it.

@@ -67,13 +67,13 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         final String filepath = getIntent().getStringExtra("extra_path");
-        gpuImageView = (GPUImageView) findViewById(R.id.gpu_imageview);
+        gpuImageView = findViewById(R.id.gpu_imageview);
         Bitmap bitmap = ImageUtils.decodeBitmap(new File(filepath), DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight());
         gpuImageView.setImage(bitmap);
 
         // sticker
         stickerLayout = findViewById(R.id.sticker_layout);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.init();
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
@@ -96,7 +96,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         final ImageListAdapter adapter = new ImageListAdapter(this, filterIcons, R.layout.filter_item);
         // The first entry starts selected, matching the image shown unfiltered.
         adapter.setSelectedPosition(0);
-        filterListView = (HorizontalListView) findViewById(R.id.filter_listview);
+        filterListView = findViewById(R.id.filter_listview);
         filterListView.setAdapter(adapter);
         filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             stickers[i] = ta.getResourceId(i, 0);
         }
         ta.recycle();
-        RecyclerView stickerRecyclerview = (RecyclerView) findViewById(R.id.sticker_recyclerview);
+        RecyclerView stickerRecyclerview = findViewById(R.id.sticker_recyclerview);
         // Four stickers per row.
         stickerRecyclerview.setLayoutManager(new GridLayoutManager(this, 4));
         stickerRecyclerview.setHasFixedSize(true);

@@ -218,7 +218,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // only for 0, which is the default.
         sourceType = intent.getIntExtra("ext_from", 0);
         if (sourceType == 1) {
-            TextView btnBack = (TextView) findViewById(R.id.btn_back);
+            TextView btnBack = findViewById(R.id.btn_back);
             btnBack.setText(R.string.album_title);
             Analytics.logEvent("Operation", "View_Result", "FROM_ALBUM");
             Analytics.logScreenEvent("View_Result", "FROM_ALBUM");
@@ -338,10 +338,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     nativeAdView.setVisibility(View.VISIBLE);
                 }
                 RoundAngleImageView adImage = nativeAdView.findViewById(R.id.ad_image);
-                ImageView icon = (ImageView) nativeAdView.findViewById(R.id.ad_icon);
-                TextView title = (TextView) nativeAdView.findViewById(R.id.ad_title);
-                TextView desc = (TextView) nativeAdView.findViewById(R.id.ad_desc);
-                Button downBtn = (Button) nativeAdView.findViewById(R.id.btn_install);
+                ImageView icon = nativeAdView.findViewById(R.id.ad_icon);
+                TextView title = nativeAdView.findViewById(R.id.ad_title);
+                TextView desc = nativeAdView.findViewById(R.id.ad_desc);
+                Button downBtn = nativeAdView.findViewById(R.id.btn_install);
 
                 Glide.with(this)
                         .load(ad.getImageUrl())

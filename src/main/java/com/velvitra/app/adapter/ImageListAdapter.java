@@ -54,7 +54,7 @@ public class ImageListAdapter extends BaseAdapter{
         if (convertView == null) {
             holder = new ImageListViewHolder();
             convertView = inflater.inflate(itemLayout, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.img_list_item);
+            holder.icon = convertView.findViewById(R.id.img_list_item);
             convertView.setTag(holder);
         } else {
             holder = (ImageListViewHolder) convertView.getTag();

@@ -198,9 +198,9 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
         ImageView downloadingIcon;
 
         public ThemeStickerViewHolder(View view) {
-            icon = (ImageView) view.findViewById(R.id.img_ic);
-            downloadIcon = (ImageView) view.findViewById(R.id.img_download);
-            downloadingIcon = (ImageView) view.findViewById(R.id.img_downing);
+            icon = view.findViewById(R.id.img_ic);
+            downloadIcon = view.findViewById(R.id.img_download);
+            downloadingIcon = view.findViewById(R.id.img_downing);
             // Theme stickers have no download state, so both indicators are hidden once per
             // inflated view.
             downloadIcon.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class LogoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public LogoViewHolder(View itemView) {
             super(itemView);
-            logo = (ImageView) itemView.findViewById(R.id.iv_logo);
+            logo = itemView.findViewById(R.id.iv_logo);
         }
     }
 

@@ -66,7 +66,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
             viewHolder = new CategoryViewHolder();
 
             view = inflater.inflate(R.layout.sticker_title_item, viewGroup, false);
-            viewHolder.icon = (ImageView) view.findViewById(R.id.img_list_item);
+            viewHolder.icon = view.findViewById(R.id.img_list_item);
             view.setTag(viewHolder);
         } else {
             viewHolder = (CategoryViewHolder) view.getTag();

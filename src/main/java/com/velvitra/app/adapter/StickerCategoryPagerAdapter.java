@@ -67,18 +67,18 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             if(category.getT() == 1) {
                 view = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.sticker_category_item, container, false);
-                GridView gridView = (GridView) view.findViewById(R.id.grid_category);
+                GridView gridView = view.findViewById(R.id.grid_category);
                 gridView.setAdapter(new StickerGridAdapter(categories.get(position), listener));
             } else if(category.getT() == 3) {
                 view = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.sticker_category_item, container, false);
-                GridView gridView = (GridView) view.findViewById(R.id.grid_category);
+                GridView gridView = view.findViewById(R.id.grid_category);
                 gridView.setAdapter(new InstalledStickerAdapter(listener, category.getPkg()));
             } else {
                 view = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.sticker_category_item2, container, false);
-                TextView textView = (TextView) view.findViewById(R.id.tv_gp_down);
-                ImageView imageView = (ImageView) view.findViewById(R.id.img_gp);
+                TextView textView = view.findViewById(R.id.tv_gp_down);
+                ImageView imageView = view.findViewById(R.id.img_gp);
                 // gp_download is a format string that takes the category's getN().
                 textView.setText(String.format(container.getContext().getResources().getString(R.string.gp_download), category.getN()));
                 final String pkg = category.getPkg();

@@ -406,9 +406,9 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
         ImageView downloadingIcon;
 
         public StickerViewHolder(View view) {
-            icon = (ImageView) view.findViewById(R.id.img_ic);
-            downloadIcon = (ImageView) view.findViewById(R.id.img_download);
-            downloadingIcon = (ImageView) view.findViewById(R.id.img_downing);
+            icon = view.findViewById(R.id.img_ic);
+            downloadIcon = view.findViewById(R.id.img_download);
+            downloadingIcon = view.findViewById(R.id.img_downing);
         }
     }
 }

@@ -115,7 +115,7 @@ public class StickerListAdapter extends BaseAdapter implements StickerActions.St
             viewHolder = new ListViewHolder();
 
             view = inflater.inflate(layoutId, null);
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.img_list_item);
+            viewHolder.imageView = view.findViewById(R.id.img_list_item);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ListViewHolder) view.getTag();

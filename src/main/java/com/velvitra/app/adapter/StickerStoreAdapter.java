@@ -117,8 +117,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            stickerImage = (ImageView) itemView.findViewById(R.id.img_sticker_desc);
-            installImage = (ImageView) itemView.findViewById(R.id.img_install);
+            stickerImage = itemView.findViewById(R.id.img_sticker_desc);
+            installImage = itemView.findViewById(R.id.img_install);
         }
     }
 }
