@@ -60,8 +60,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         gridView = findViewById(R.id.grid_view);
         gridView.setAdapter(adapter);
         // Cell height is one third of the screen width minus four 3dp gaps. For example, 1080px at
-        // density 3 gives 360 - 36 = 324px. The cast truncates any fraction.
-        itemSize = (int) (DensityUtils.getScreenWidth() / 3 - DensityUtils.dpToPx(3) * 4);
+        // density 3 gives 360 - 36 = 324px.
+        itemSize = DensityUtils.getScreenWidth() / 3 - DensityUtils.dpToPx(3) * 4;
         adLoader = AdManager.getInstance().loadAd(138392);
         adLoader.load();
         adLoader.setAdListener(this);

@@ -326,8 +326,8 @@ public class HomeActivity extends BaseActivity implements AdListener {
      * Both fade in over 400 ms. On a 1920 px screen they start at +960 and -960.
      */
     private void animateAdIn() {
-        ObjectAnimator containerAniTy = ObjectAnimator.ofFloat(adContainer, "translationY", (float)(DensityUtils.getScreenHeight()/2), 0);
-        ObjectAnimator viewPagerAniTy = ObjectAnimator.ofFloat(imgAdVp, "translationY", (float)(-DensityUtils.getScreenHeight()/2), 0);
+        ObjectAnimator containerAniTy = ObjectAnimator.ofFloat(adContainer, "translationY", DensityUtils.getScreenHeight() / 2, 0);
+        ObjectAnimator viewPagerAniTy = ObjectAnimator.ofFloat(imgAdVp, "translationY", -DensityUtils.getScreenHeight() / 2, 0);
         ObjectAnimator containerAniAp = ObjectAnimator.ofFloat(adContainer, "alpha", 0f, 1f);
         ObjectAnimator viewPagerAniAp = ObjectAnimator.ofFloat(imgAdVp, "alpha", 0f, 1f);
         AnimatorSet animatorSet = new AnimatorSet();

@@ -54,7 +54,7 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
             Type apkType = new TypeToken<List<ApkEntity>>() {
             }.getType();
             // If parsing yields null, the list stays empty.
-            List<ApkEntity> apks = (List<ApkEntity>) ApiClient.getInstance().fromJson(apkJsonStr, apkType);
+            List<ApkEntity> apks = ApiClient.getInstance().fromJson(apkJsonStr, apkType);
             if (apks != null) {
                 // apkList is cleared and refilled, never reassigned, so it stays the same list
                 // instance that was passed to StickerStoreAdapter.

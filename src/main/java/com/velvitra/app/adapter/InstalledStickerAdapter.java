@@ -81,7 +81,7 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerActio
                 addSticker(paths[0]);
                 notifyDataSetChanged();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void addSticker(String path) {

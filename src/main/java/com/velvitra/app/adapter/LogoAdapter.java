@@ -42,7 +42,7 @@ public class LogoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void bindLogo(final LogoViewHolder holder, int position) {
         if (resIds != null) {
             Glide.with(context)
-                    .load(Integer.valueOf(resIds[position]))
+                    .load(resIds[position])
                     .into(holder.logo);
             holder.itemView.setTag(position);
         }

@@ -351,8 +351,7 @@ public class StickerGridAdapter extends BaseAdapter implements StickerActions.St
                             && entity.getDownStatus() == 1
                             && record.url.equals(entity.getDl())) {
                         entity.setDownStatus((byte) 2);
-                        NetworkClient.getInstance().resumeDownload(
-                                Long.valueOf(record.id).longValue(), entity);
+                        NetworkClient.getInstance().resumeDownload(record.id, entity);
                     }
                 }
 
