@@ -15,7 +15,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -289,7 +288,7 @@ public class HomeActivity extends BaseActivity implements AdListener {
                     // for 500 ms, then turns 45° over 500 ms, and makes one full turn every 8 s.
                     ObjectAnimator rotation = ObjectAnimator.ofFloat(loading, "rotation", 0, 0, 360 / 8, 360 / 8, 360 / 8 * 2, 360 / 8 * 2, 360 / 8 * 3, 360 / 8 * 3,
                             360 / 8 * 4, 360 / 8 * 4, 360 / 8 * 5, 360 / 8 * 5, 360 / 8 * 6, 360 / 8 * 6, 360 / 8 * 7, 360 / 8 * 7, 360);
-                    rotation.setRepeatCount(Animation.INFINITE);
+                    rotation.setRepeatCount(ValueAnimator.INFINITE);
                     AnimatorSet set = new AnimatorSet();
                     set.playTogether(scaleX, scaleY, rotation);
                     set.setDuration(8000);
