@@ -66,22 +66,22 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         }
 
         // The entity is kept as the view tag, so the listener acts on whatever entity is currently
-        // bound to the recycled row. Inside the listener, apkEntity shadows the outer variable.
+        // bound to the recycled row.
         holder.itemView.setTag(apkEntity);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag();
                 if (tag != null && tag instanceof ApkEntity) {
-                    ApkEntity apkEntity = (ApkEntity) tag;
+                    ApkEntity tagged = (ApkEntity) tag;
                     // Only a HomeActivity context gets the homepage referrer and event name. Any
                     // other context, including null, gets the sticker store pair.
                     if (context != null && context instanceof HomeActivity) {
-                        AppUtils.openMarketPage(apkEntity.getPkg(), AppUtils.getHomepageReferrer());
-                        Analytics.logEvent("Operation", "Action_Homepage_Store_Sticker", apkEntity.getN());
+                        AppUtils.openMarketPage(tagged.getPkg(), AppUtils.getHomepageReferrer());
+                        Analytics.logEvent("Operation", "Action_Homepage_Store_Sticker", tagged.getN());
                     } else {
-                        AppUtils.openMarketPage(apkEntity.getPkg(), AppUtils.getStickerReferrer());
-                        Analytics.logEvent("Operation", "Action_Sticker_Store_Sticker", apkEntity.getN());
+                        AppUtils.openMarketPage(tagged.getPkg(), AppUtils.getStickerReferrer());
+                        Analytics.logEvent("Operation", "Action_Sticker_Store_Sticker", tagged.getN());
                     }
                 }
             }
