@@ -50,17 +50,17 @@ public class StickerCategoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return categories.get(i);
+    public Object getItem(int position) {
+        return categories.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         CategoryViewHolder viewHolder;
         if (view == null) {
             viewHolder = new CategoryViewHolder();
@@ -73,7 +73,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
         }
 
         // Only the selected category is shown in full color
-        if (i == selectedPosition) {
+        if (position == selectedPosition) {
             applySaturation(1f, viewHolder.icon);
             view.setSelected(true);
         } else {
@@ -84,8 +84,8 @@ public class StickerCategoryAdapter extends BaseAdapter {
         Context appContext = VelviTraApp.getAppContext();
         // Entries whose getT() is 3 get their icon from StickerImageUtil using pkg and ic. All
         // other entries load ic with the options built in the constructor.
-        if (categories.get(i).getT() == 3) {
-            Bitmap bitmap = StickerImageUtil.loadStickerBitmap(categories.get(i).getPkg(), categories.get(i).getIc());
+        if (categories.get(position).getT() == 3) {
+            Bitmap bitmap = StickerImageUtil.loadStickerBitmap(categories.get(position).getPkg(), categories.get(position).getIc());
             if (bitmap != null) {
                 viewHolder.icon.setImageBitmap(bitmap);
             } else {
@@ -94,7 +94,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
                 viewHolder.icon.setImageResource(R.drawable.default_img);
             }
         } else {
-            Glide.with(appContext).load(categories.get(i).getIc()).apply(options).into(viewHolder.icon);
+            Glide.with(appContext).load(categories.get(position).getIc()).apply(options).into(viewHolder.icon);
         }
 
         return view;

@@ -99,17 +99,17 @@ public class StickerListAdapter extends BaseAdapter implements StickerActions.St
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ListViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ListViewHolder();
@@ -121,13 +121,13 @@ public class StickerListAdapter extends BaseAdapter implements StickerActions.St
             viewHolder = (ListViewHolder) view.getTag();
         }
 
-        if (i == selectedIndex) {
+        if (position == selectedIndex) {
             view.setSelected(true);
         } else {
             view.setSelected(false);
         }
 
-        StickerItem item = items.get(i);
+        StickerItem item = items.get(position);
         if (item.local) {
             // Decoded on every bind. A missing or unreadable icon.png decodes to null and falls
             // back to default_img.
